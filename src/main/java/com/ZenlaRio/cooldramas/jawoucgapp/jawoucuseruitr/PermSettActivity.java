@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import com.ZenlaRio.cooldramas.R;
-import com.ZenlaRio.cooldramas.jawoucgapp.jawoucmangr.PrefManager;
+import com.ZenlaRio.cooldramas.jawouctools.PrefManager;
 import com.ZenlaRio.cooldramas.jawoucgapp.jawouctols.Utils;
 import com.ZenlaRio.cooldramas.jawoucuserinter.StreamPlayerActivity;
 import com.safedk.android.utils.Logger;

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ZenlaRio.cooldramas.R;
 import com.ZenlaRio.cooldramas.jawoucgapp.jawoucmangr.AdManager;
-import com.ZenlaRio.cooldramas.jawoucgapp.jawoucmangr.PrefManager;
+import com.ZenlaRio.cooldramas.jawouctools.PrefManager;
 import com.ZenlaRio.cooldramas.jawoucgapp.jawouctols.Utils;
 import com.facebook.ads.NativeAdLayout;
 import com.safedk.android.utils.Logger;

@@ -94,7 +94,7 @@ public class DownloadsEpisodesFragment extends Fragment {
 
         // instance episodes
         try {
-            downEpisodeAdapter = new DownEpisodeAdapter(downEpisodeList, getLifecycleActivity());
+            downEpisodeAdapter = new DownEpisodeAdapter(downEpisodeList, getActivity());
         } catch (Exception e) {
             Log.e("ERR", "initView: "+e.getLocalizedMessage() );
         }

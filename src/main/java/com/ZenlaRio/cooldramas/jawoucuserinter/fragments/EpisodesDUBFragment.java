@@ -96,7 +96,7 @@ public class EpisodesDUBFragment extends Fragment {
         }
 
         // instance episodes
-        episodeAdapter = new EpisodeAdapter(episodeList, getLifecycleActivity());
+        episodeAdapter = new EpisodeAdapter(episodeList, getActivity());
 
         // set adapter to recyclerview
         recycle_view_home_fragment.setHasFixedSize(true);
@@ -186,7 +186,7 @@ public class EpisodesDUBFragment extends Fragment {
     private void showErrorUI() {
 
         // Originating thread to UI thread
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // change visibility of views

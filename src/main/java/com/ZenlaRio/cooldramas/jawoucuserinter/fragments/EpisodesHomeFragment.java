@@ -94,7 +94,7 @@ public class EpisodesHomeFragment extends Fragment {
         }
 
         // instance episodes
-        episodeAdapter = new EpisodeAdapter(episodeList, getLifecycleActivity());
+        episodeAdapter = new EpisodeAdapter(episodeList, getActivity());
 
         // set adapter to recyclerview
         recycle_view_home_fragment.setHasFixedSize(true);
@@ -184,7 +184,7 @@ public class EpisodesHomeFragment extends Fragment {
     private void showErrorUI() {
 
         // Originating thread to UI thread
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // change visibility of views

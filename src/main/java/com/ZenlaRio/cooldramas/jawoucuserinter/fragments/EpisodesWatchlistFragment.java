@@ -85,7 +85,7 @@ public class EpisodesWatchlistFragment extends Fragment {
         } else {
             gridLayoutManager = new GridLayoutManager(requireActivity().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
         }
-        episodeAdapter = new EpisodeAdapter(episodesList, getLifecycleActivity());
+        episodeAdapter = new EpisodeAdapter(episodesList, getActivity());
         recycle_view_favorites_fragment.setHasFixedSize(true);
         recycle_view_favorites_fragment.setAdapter(episodeAdapter);
         recycle_view_favorites_fragment.setLayoutManager(gridLayoutManager);

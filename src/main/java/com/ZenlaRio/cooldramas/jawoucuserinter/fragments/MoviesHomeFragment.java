@@ -95,7 +95,7 @@ public class MoviesHomeFragment extends Fragment {
         } else {
             gridLayoutManager = new GridLayoutManager(requireActivity().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
         }
-        movieAdapter = new MovieAdapter(movieList, getLifecycleActivity());
+        movieAdapter = new MovieAdapter(movieList, getActivity());
         recycle_view_home_fragment.setHasFixedSize(true);
         recycle_view_home_fragment.setAdapter(movieAdapter);
         recycle_view_home_fragment.setLayoutManager(gridLayoutManager);
@@ -160,7 +160,7 @@ public class MoviesHomeFragment extends Fragment {
     }
 
     private void showErrorUI() {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 recycle_view_home_fragment.setVisibility(View.GONE);

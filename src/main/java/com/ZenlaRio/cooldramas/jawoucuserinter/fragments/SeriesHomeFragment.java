@@ -98,13 +98,13 @@ public class SeriesHomeFragment extends Fragment {
         } else {
             gridLayoutManager = new GridLayoutManager(requireActivity().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
         }
-        tvshowAdapter = new TvshowAdapter(tvshowsList, getLifecycleActivity());
+        tvshowAdapter = new TvshowAdapter(tvshowsList, getActivity());
         recycle_view_home_fragment.setHasFixedSize(true);
         recycle_view_home_fragment.setAdapter(tvshowAdapter);
         recycle_view_home_fragment.setLayoutManager(gridLayoutManager);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity().getApplicationContext(), RecyclerView.HORIZONTAL, false);
-        tvshowCatAdapter = new TvshowCategorieAdapter(tvshowGenres, getLifecycleActivity());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), RecyclerView.HORIZONTAL, false);
+        tvshowCatAdapter = new TvshowCategorieAdapter(tvshowGenres, getActivity());
 
         recycle_view_tvshow_categories_items.setAdapter(tvshowCatAdapter);
         recycle_view_tvshow_categories_items.setLayoutManager(mLayoutManager);
@@ -160,7 +160,7 @@ public class SeriesHomeFragment extends Fragment {
     }
 
     private void showErrorUI() {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 recycle_view_home_fragment.setVisibility(View.GONE);

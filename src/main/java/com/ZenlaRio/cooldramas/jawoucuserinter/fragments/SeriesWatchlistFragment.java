@@ -94,7 +94,7 @@ public class SeriesWatchlistFragment extends Fragment {
             gridLayoutManager = new GridLayoutManager(requireActivity().getApplicationContext(), 2, GridLayoutManager.VERTICAL,false);
         }
 
-        tvshowAdapter = new TvshowAdapter(tvshowList,getLifecycleActivity());
+        tvshowAdapter = new TvshowAdapter(tvshowList,getActivity());
 
         recycle_view_favorites_fragment.setHasFixedSize(true);
         recycle_view_favorites_fragment.setAdapter(tvshowAdapter);

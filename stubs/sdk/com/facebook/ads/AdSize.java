@@ -1,0 +1,10 @@
+// Stand-in for Facebook Audience Network (no registry serves it here): banner sizes.
+package com.facebook.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+
+    private AdSize() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Facebook Audience Network (no registry serves it here).
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+    void onMediaDownloaded(Ad ad);
+}
