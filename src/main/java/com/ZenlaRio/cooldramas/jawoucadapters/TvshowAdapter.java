@@ -63,7 +63,7 @@ public class TvshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.image_view_tvshow_grid_poster.setImageResource(R.drawable.placeholder);
         }
 
-        holder.image_view_tvshow_grid_fav.setImageResource(isFavorite(tvshow) ? R.drawable.ic_fav_done : R.drawable.ic_fav);
+        holder.image_view_tvshow_grid_fav.setImageResource(isFavorite(loadFavorites(), tvshow) ? R.drawable.ic_fav_done : R.drawable.ic_fav);
 
         holder.linear_layout_tvshow_grid_global.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,12 +86,12 @@ public class TvshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         });
     }
 
-    private boolean isFavorite(Tvshow tvshow) {
-        AppStorage store = new AppStorage(activity.getApplicationContext());
-        List<Tvshow> favs = store.loadFavoritesTvShows();
-        if (favs == null) {
-            favs = new ArrayList<>();
-        }
+    private List<Tvshow> loadFavorites() {
+        List<Tvshow> favs = new AppStorage(activity.getApplicationContext()).loadFavoritesTvShows();
+        return favs == null ? new ArrayList<>() : favs;
+    }
+
+    private boolean isFavorite(List<Tvshow> favs, Tvshow tvshow) {
         boolean isFavorite = false;
         for (int i = 0; i < favs.size(); i++) {
             if (favs.get(i).getUrl().equals(tvshow.getUrl())) isFavorite = true;
@@ -102,17 +102,9 @@ public class TvshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     // Adds the series to the series watch later list, or removes it (as EpisodeActivity.addFavorite does for episodes)
     private void addFavorite(Tvshow tvshow, ImageView like_button) {
         AppStorage store = new AppStorage(activity.getApplicationContext());
-        List<Tvshow> favs = store.loadFavoritesTvShows();
-        if (favs == null) {
-            favs = new ArrayList<>();
-        }
+        List<Tvshow> favs = loadFavorites();
 
-        boolean isFavorite = false;
-        for (int i = 0; i < favs.size(); i++) {
-            if (favs.get(i).getUrl().equals(tvshow.getUrl())) isFavorite = true;
-        }
-
-        if (!isFavorite) {
+        if (!isFavorite(favs, tvshow)) {
             ArrayList<Tvshow> newFavorites = new ArrayList<>(favs);
             Tvshow tvshowTarget = new Tvshow();
 

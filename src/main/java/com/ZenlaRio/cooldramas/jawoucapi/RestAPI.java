@@ -73,7 +73,7 @@ public class RestAPI {
                 }
             }
         }
-        else if (prefManager.getString("StreamType").equals("Peliplayhd")){
+        else if (prefManager.getString("StreamType").equals("peliplayhd")){
             if (URL != null && !URL.isEmpty()) {
                 Document doc = Jsoup.connect(URL + page).get();
                 JSONObject Eplist = new JSONObject(prefManager.getString("episodeslist"));

@@ -244,11 +244,15 @@ public class SearchActivity extends AppCompatActivity {
 
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                recycle_view_search_activity.setVisibility(View.GONE);
-                image_view_empty.setVisibility(View.GONE);
-                linear_layout_page_error.setVisibility(View.VISIBLE);
-                swipe_refreshl_search_activity.setRefreshing(false);
-                relative_layout_load_more.setVisibility(View.GONE);
+                // views only on the UI thread, and no onPostExecute to hide the error
+                cancel(false);
+                runOnUiThread(() -> {
+                    recycle_view_search_activity.setVisibility(View.GONE);
+                    image_view_empty.setVisibility(View.GONE);
+                    linear_layout_page_error.setVisibility(View.VISIBLE);
+                    swipe_refreshl_search_activity.setRefreshing(false);
+                    relative_layout_load_more.setVisibility(View.GONE);
+                });
             }
 
             return "";
