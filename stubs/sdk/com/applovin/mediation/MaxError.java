@@ -2,6 +2,18 @@
 package com.applovin.mediation;
 
 public interface MaxError {
+    MaxError NO_FILL = new MaxError() {
+        @Override
+        public int getCode() {
+            return 204;
+        }
+
+        @Override
+        public String getMessage() {
+            return "No Fill";
+        }
+    };
+
     int getCode();
 
     String getMessage();

@@ -30,17 +30,7 @@ public class MaxAdView extends RelativeLayout {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdLoadFailed(adUnitId, new MaxError() {
-                        @Override
-                        public int getCode() {
-                            return 204;
-                        }
-
-                        @Override
-                        public String getMessage() {
-                            return "No Fill";
-                        }
-                    });
+                    listener.onAdLoadFailed(adUnitId, MaxError.NO_FILL);
                 }
             }
         });

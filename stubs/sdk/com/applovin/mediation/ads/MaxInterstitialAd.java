@@ -27,17 +27,7 @@ public class MaxInterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdLoadFailed(adUnitId, new MaxError() {
-                        @Override
-                        public int getCode() {
-                            return 204;
-                        }
-
-                        @Override
-                        public String getMessage() {
-                            return "No Fill";
-                        }
-                    });
+                    listener.onAdLoadFailed(adUnitId, MaxError.NO_FILL);
                 }
             }
         });

@@ -26,17 +26,7 @@ public class MaxNativeAdLoader {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onNativeAdLoadFailed(adUnitId, new MaxError() {
-                        @Override
-                        public int getCode() {
-                            return 204;
-                        }
-
-                        @Override
-                        public String getMessage() {
-                            return "No Fill";
-                        }
-                    });
+                    listener.onNativeAdLoadFailed(adUnitId, MaxError.NO_FILL);
                 }
             }
         });
