@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ZenlaRio.cooldramas.jawoucgapp.jawoucuseruitr.LauncherActivity;
+import com.ZenlaRio.cooldramas.jawoucuserinter.MainActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -74,15 +75,25 @@ public abstract class AppTestBase {
         throw new AssertionError("condition not reached in 10 s");
     }
 
+    // the main screen as the launcher leaves it (settings loaded; the welcome page it starts is dropped)
+    protected static MainActivity main() {
+        shadowOf(start(LauncherActivity.class, null)).getNextStartedActivity();
+        return start(MainActivity.class, null);
+    }
+
+    // a bound view holder of a list item
+    protected static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
     // the texts of one view of each item the list holds
     protected static List<String> titles(RecyclerView list, int textId) {
         List<String> titles = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View text = holder.itemView.findViewById(textId);
-            titles.add(((TextView) text).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) holder(list, i).itemView.findViewById(textId)).getText().toString());
         }
         return titles;
     }

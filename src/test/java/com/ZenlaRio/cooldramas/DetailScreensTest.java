@@ -24,7 +24,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ZenlaRio.cooldramas.jawoucgapp.jawoucuseruitr.LauncherActivity;
 import com.ZenlaRio.cooldramas.jawoucgapp.jawoucuseruitr.PermSettActivity;
 import com.ZenlaRio.cooldramas.jawouctools.PrefManager;
 import com.ZenlaRio.cooldramas.jawoucuserinter.EpisodeActivity;
@@ -37,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -192,12 +190,6 @@ public class DetailScreensTest extends AppTestBase {
 
     // ---- shared with WatchLaterTest ----
 
-    // the main screen as the launcher leaves it (settings loaded; the welcome page it starts is dropped)
-    static MainActivity main() {
-        shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
-        return start(MainActivity.class, null);
-    }
-
     // shows a tab of the main screen and returns its list, once it holds items
     static RecyclerView tab(MainActivity main, int item, int listId) {
         ViewPager pager = main.findViewById(R.id.view_pager_main);
@@ -207,14 +199,6 @@ public class DetailScreensTest extends AppTestBase {
                 .findFragmentByTag("android:switcher:" + R.id.view_pager_main + ":" + item).requireView().findViewById(listId);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         return list;
-    }
-
-    // a bound view holder of a list item
-    static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
     }
 
     // taps a list item, returns what it started

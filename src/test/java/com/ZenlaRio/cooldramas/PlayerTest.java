@@ -16,7 +16,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ZenlaRio.cooldramas.jawoucgapp.jawoucuseruitr.LauncherActivity;
 import com.ZenlaRio.cooldramas.jawoucuserinter.EpisodeActivity;
 import com.ZenlaRio.cooldramas.jawoucuserinter.MainActivity;
 import com.ZenlaRio.cooldramas.jawoucuserinter.StreamPlayerActivity;
@@ -38,8 +37,7 @@ public class PlayerTest extends AppTestBase {
 
     // launcher (settings) -> main screen -> SUB tab item -> episode screen -> Watch: the intent it builds
     static Intent watchIntent(int position) {
-        start(LauncherActivity.class, null);
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = main();
         RecyclerView list = main.findViewById(R.id.recycle_view_home_fragment);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         tap(list, position, R.id.linear_layout_episode_item_global);

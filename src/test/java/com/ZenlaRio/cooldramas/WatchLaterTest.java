@@ -1,9 +1,7 @@
 package com.ZenlaRio.cooldramas;
 
 import static com.ZenlaRio.cooldramas.DetailScreensTest.episode;
-import static com.ZenlaRio.cooldramas.DetailScreensTest.holder;
 import static com.ZenlaRio.cooldramas.DetailScreensTest.icon;
-import static com.ZenlaRio.cooldramas.DetailScreensTest.main;
 import static com.ZenlaRio.cooldramas.DetailScreensTest.open;
 import static com.ZenlaRio.cooldramas.DetailScreensTest.tab;
 import static org.junit.Assert.assertEquals;
