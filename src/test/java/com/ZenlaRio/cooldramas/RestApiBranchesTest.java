@@ -14,6 +14,7 @@ import com.ZenlaRio.cooldramas.jawouctools.PrefManager;
 import com.ZenlaRio.cooldramas.jawoucuserinter.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -147,5 +149,16 @@ public class RestApiBranchesTest extends AppTestBase {
         assertEquals(List.of("Moon|/series/moon.html|https://p/moon.jpg"), items(RestAPI.getLatestSeries(base + "/series", 1, prf)));
         assertEquals(List.of("Sun|/watch-movie/sun/episode-0.html|https://p/sun.jpg"),
                 items(RestAPI.getLatestMovies(base + "/movies", 1, prf)));
+
+        // a series whose episode links are not all "Episode <whole number>" still gives every episode, in order
+        prf.setString("getSerie", "{desc:'p',data:'dl',dataKey:'dt',dataVal:'dd',episodes:'li'}");
+        pages.put("/series/moon.html", "<p>Moon</p><ul><li><a title='Episode 3 END' href='/e3'></a></li>"
+                + "<li><a title='Episode 2.5' href='/e25'></a></li><li><a title='Episode 2' href='/e2'></a></li></ul>");
+        JSONObject rows = new JSONObject(RestAPI.getSerie("/series/moon.html", "Moon", prf).getEpisodes());
+        List<String> numbers = new ArrayList<>();
+        for (Iterator<String> keys = rows.keys(); keys.hasNext(); ) {
+            numbers.add(rows.getJSONObject(keys.next()).getString("ep_num"));
+        }
+        assertEquals(List.of("3 END", "2.5", "2"), numbers);
     }
 }

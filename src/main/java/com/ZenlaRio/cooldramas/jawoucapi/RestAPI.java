@@ -8,6 +8,7 @@ import com.ZenlaRio.cooldramas.jawoucentity.Tvshow;
 import com.ZenlaRio.cooldramas.jawouctools.PrefManager;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -429,7 +430,7 @@ public class RestAPI {
                 if (dataVal.isEmpty()) {
                     dataVal = e.text().replace(dataText, "").trim();
                 }
-                serieDataList.append(",").append("\"").append(dataText).append("\"").append(":").append("\"").append(dataVal).append("\"");
+                serieDataList.append(",").append(JSONObject.quote(dataText)).append(":").append(JSONObject.quote(dataVal));
             }
             serieDataList = new StringBuilder(serieDataList.toString().replaceFirst(",", ""));
             serieDataList.append("}");
@@ -445,7 +446,7 @@ public class RestAPI {
                     String episodeNumber = episodeTitle.substring(widthIndexNum).trim();
                     String episodeType = e.select(".sub").text().trim();
                     serieEpisodesList.append(",").append("\"").append(num).append("\"").append(":{").append("\"").append("ep_name").append("\"")
-                            .append(":").append("\"").append(episodeTitle).append("\"").append(",").append("\"").append("ep_url").append("\"")
+                            .append(":").append(JSONObject.quote(episodeTitle)).append(",").append("\"").append("ep_url").append("\"")
                             .append(":").append("\"").append(episodeURL).append("\"").append(",")
                             .append("\"").append("ep_type").append("\"").append(":").append("\"").append(episodeType).append("\"")
                             .append(",").append("\"").append("ep_num").append("\"").append(":").append("\"").append(episodeNumber).append("\"")
@@ -479,7 +480,7 @@ public class RestAPI {
                 if (dataVal.isEmpty()) {
                     dataVal = e.text().replace(dataText, "").trim();
                 }
-                serieDataList.append(",").append("\"").append(dataText).append("\"").append(":").append("\"").append(dataVal).append("\"");
+                serieDataList.append(",").append(JSONObject.quote(dataText)).append(":").append(JSONObject.quote(dataVal));
             }
             serieDataList = new StringBuilder(serieDataList.toString().replaceFirst(",", ""));
             serieDataList.append("}");
@@ -496,7 +497,7 @@ public class RestAPI {
                     String episodeNumber = episodeTitle.substring(widthIndexNum).trim();
                     String episodeType = e.select(".type").text().trim();
                     serieEpisodesList.append(",").append("\"").append(num).append("\"").append(":{").append("\"").append("ep_name").append("\"")
-                            .append(":").append("\"").append(episodeTitle).append("\"").append(",").append("\"").append("ep_url").append("\"")
+                            .append(":").append(JSONObject.quote(episodeTitle)).append(",").append("\"").append("ep_url").append("\"")
                             .append(":").append("\"").append(episodeURL).append("\"").append(",")
                             .append("\"").append("ep_type").append("\"").append(":").append("\"").append(episodeType).append("\"")
                             .append(",").append("\"").append("ep_num").append("\"").append(":").append("\"").append(episodeNumber).append("\"")
@@ -530,7 +531,7 @@ public class RestAPI {
             for (Element e : serie_data_list) {
                 String dataText = e.select(seriesobj.getString("dataKey")).get(0).text().trim();
                 String dataVal = e.select(seriesobj.getString("dataVal")).text().trim();
-                serieDataList.append(",").append("\"").append(dataText).append("\"").append(":").append("\"").append(dataVal).append("\"");
+                serieDataList.append(",").append(JSONObject.quote(dataText)).append(":").append(JSONObject.quote(dataVal));
             }
             serieDataList = new StringBuilder(serieDataList.toString().replaceFirst(",", ""));
             serieDataList.append("}");
@@ -545,7 +546,7 @@ public class RestAPI {
                     String episodeTitle = e.select(".episodiotitle a").text().trim();
                     String episodeNumber = e.select(".numerando").text().trim();
                     serieEpisodesList.append(",").append("\"").append(num).append("\"").append(":{").append("\"").append("ep_name").append("\"")
-                            .append(":").append("\"").append(episodeTitle).append("\"").append(",").append("\"").append("ep_url").append("\"")
+                            .append(":").append(JSONObject.quote(episodeTitle)).append(",").append("\"").append("ep_url").append("\"")
                             .append(":").append("\"").append(episodeURL).append("\"").append(",")
                             .append("\"").append("ep_type").append("\"").append(":").append("\"").append("").append("\"")
                             .append(",").append("\"").append("ep_num").append("\"").append(":").append("\"").append(episodeNumber).append("\"")
@@ -581,7 +582,7 @@ public class RestAPI {
                 if (dataText.equals("Tags:")){
                     continue;
                 }
-                serieDataList.append(",").append("\"").append(dataText).append("\"").append(":").append("\"").append(dataVal).append("\"");
+                serieDataList.append(",").append(JSONObject.quote(dataText)).append(":").append(JSONObject.quote(dataVal));
             }
             serieDataList = new StringBuilder(serieDataList.toString().replaceFirst(",", ""));
             serieDataList.append("}");
@@ -592,13 +593,12 @@ public class RestAPI {
             for (Element e : episodes_list) {
                 String EpisodeNumberText = e.select("a").attr("title");
                 String episodeNumber = EpisodeNumberText.replace( "Episode ", "");
-                int totantEpgg = episodes_list.size();
-                int parsedEpNum = Integer.parseInt(episodeNumber);
-                totantEpgg = totantEpgg - parsedEpNum;
+                // the row's key: its place in the list ("Episode 2.5" or "Episode 3 END" hold no whole number)
+                int totantEpgg = episodes_list.indexOf(e);
                 String episodeURL = e.select("a").attr("href").replace("https://123series.megashare7.com", "");
 
                 serieEpisodesList.append(",").append("\"").append(totantEpgg).append("\"").append(":{").append("\"").append("ep_name").append("\"")
-                        .append(":").append("\"").append(SERIE_ID +" "+EpisodeNumberText).append("\"").append(",").append("\"").append("ep_url").append("\"")
+                        .append(":").append(JSONObject.quote(SERIE_ID +" "+EpisodeNumberText)).append(",").append("\"").append("ep_url").append("\"")
                         .append(":").append("\"").append(episodeURL).append("\"").append(",")
                         .append("\"").append("ep_type").append("\"").append(":").append("\"").append("").append("\"")
                         .append(",").append("\"").append("ep_num").append("\"").append(":").append("\"").append(episodeNumber).append("\"")
@@ -701,7 +701,7 @@ public class RestAPI {
                 if (dataVal.isEmpty()) {
                     dataVal = e.text().replace(dataText, "").trim();
                 }
-                dataList.append(",").append("\"").append(dataText).append("\"").append(":").append("\"").append(dataVal).append("\"");
+                dataList.append(",").append(JSONObject.quote(dataText)).append(":").append(JSONObject.quote(dataVal));
             }
             dataList = new StringBuilder(dataList.toString().replaceFirst(",", ""));
             dataList.append("}");
@@ -763,7 +763,7 @@ public class RestAPI {
                 if (dataVal.isEmpty()) {
                     dataVal = e.text().replace(dataText, "").trim();
                 }
-                dataList.append(",").append("\"").append(dataText).append("\"").append(":").append("\"").append(dataVal).append("\"");
+                dataList.append(",").append(JSONObject.quote(dataText)).append(":").append(JSONObject.quote(dataVal));
             }
             dataList = new StringBuilder(dataList.toString().replaceFirst(",", ""));
             dataList.append("}");
@@ -819,7 +819,7 @@ public class RestAPI {
                 if (dataText.equals("Tags:")){
                     continue;
                 }
-                dataList.append(",").append("\"").append(dataText).append("\"").append(":").append("\"").append(dataVal).append("\"");
+                dataList.append(",").append(JSONObject.quote(dataText)).append(":").append(JSONObject.quote(dataVal));
             }
             dataList = new StringBuilder(dataList.toString().replaceFirst(",", ""));
             dataList.append("}");
@@ -867,6 +867,7 @@ public class RestAPI {
 
     //Search in series
     public static List<Tvshow> searchSeries(String term, int page, PrefManager prefManager) throws IOException, JSONException {
+        term = URLEncoder.encode(term, "UTF-8");
         List<Tvshow> series = new ArrayList<>();
         if (prefManager.getString("StreamType").equals("Anime")){
             Document doc = Jsoup.connect(prefManager.getString("BASE_URL") + "/search?keyword=" + term + "&page=" + page).get();
@@ -938,6 +939,7 @@ public class RestAPI {
 
     //Search in movies
     public static List<Movie> searchMovies(String term, int page, PrefManager prefManager) throws IOException, JSONException {
+        term = URLEncoder.encode(term, "UTF-8");
         List<Movie> movies = new ArrayList<>();
         if (prefManager.getString("StreamType").equals("Anime")){
             Document doc = Jsoup.connect(prefManager.getString("BASE_URL") + "/search?keyword=" + term + "&page=" + page).get();

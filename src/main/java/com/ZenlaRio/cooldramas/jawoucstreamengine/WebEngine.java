@@ -168,8 +168,8 @@ private class UriWebViewClient extends WebViewClient {
                                        @Override
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
-                                               s = s.replaceAll("^\\[|]$", "").replace("\"", "");
-                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split(",")));
+                                               s = s.replaceAll("^\\[\"|\"]$", "");
+                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split("\",\"")));
                                                Log.d(TAG, "onReceiveValue: currentUrl DramaDown2 "+ DramaDown2);
                                                setDownloadLinks(DramaDown2);
                                            }else {
@@ -200,8 +200,8 @@ private class UriWebViewClient extends WebViewClient {
                                        @Override
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
-                                               s = s.replaceAll("^\\[|]$", "").replace("\"", "");
-                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split(",")));
+                                               s = s.replaceAll("^\\[\"|\"]$", "");
+                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split("\",\"")));
                                                Log.d(TAG, "onReceiveValue: currentUrl DramaDown2 "+ DramaDown2);
                                                setDownloadLinks(DramaDown2);
                                            }else {
@@ -236,8 +236,8 @@ private class UriWebViewClient extends WebViewClient {
                                        @Override
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
-                                               s = s.replaceAll("^\\[|]$", "").replace("\"", "");
-                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split(",")));
+                                               s = s.replaceAll("^\\[\"|\"]$", "");
+                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split("\",\"")));
                                                Log.d(TAG, "onReceiveValue: currentUrl DramaDown2 "+ DramaDown2);
                                                setDownloadLinks(DramaDown2);
                                            }else {
@@ -268,8 +268,8 @@ private class UriWebViewClient extends WebViewClient {
                                        @Override
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
-                                               s = s.replaceAll("^\\[|]$", "").replace("\"", "");
-                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split(",")));
+                                               s = s.replaceAll("^\\[\"|\"]$", "");
+                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split("\",\"")));
                                                Log.d(TAG, "onReceiveValue: currentUrl DramaDown2 "+ DramaDown2);
                                                setDownloadLinks(DramaDown2);
                                            }else {
@@ -345,9 +345,9 @@ public WebEngine(WebView mWebview, Activity mActivity, String title,String poste
             mWebviewPop.setLayoutParams(new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (Build.VERSION.SDK_INT < 28){
-                mWebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                mWebviewPop.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }else {
-                mWebview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                mWebviewPop.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
             ((WebView.WebViewTransport) resultMsg.obj).setWebView(mWebviewPop);
             resultMsg.sendToTarget();
@@ -593,6 +593,9 @@ public WebEngine(WebView mWebview, Activity mActivity, String title,String poste
     }
 
     public void setDownloadLinks(List<String> DramaDown2) {
+        if (!getDownLink) {
+            return; // this page's links were read already (onPageFinished may run more than once)
+        }
 
         if (prf.getString("StreamType").equals("Drama") && prf.getString("decode_links").equals("true")){
             String predecodeAdd = prf.getString("predecode_add");
