@@ -2,6 +2,7 @@ package com.ZenlaRio.cooldramas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -186,6 +189,27 @@ public class DetailScreensTest extends AppTestBase {
         assertEquals("Midnight Delivery", player.getStringExtra("title"));
         assertServersOf("midnight-delivery-episode-1", player);
         assertWallpaper(movie, R.id.image_view_movie_image);
+    }
+
+    // a poster link that gives a page, not an image: nothing is set as wallpaper, and nothing crashes
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a page is no image
+    public void posterLinkToAPageSetsNoWallpaper() {
+        MainActivity main = main();
+        Intent episode = open(main, tab(main, 0, R.id.recycle_view_home_fragment), 0);
+        Intent serie = open(main, tab(main, 2, R.id.recycle_view_home_fragment), 0);
+        String page = site.getBaseUrl() + episode.getStringExtra("url");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a task's failure reaches the test
+        noWallpaper(start(EpisodeActivity.class, episode.putExtra("poster", page)), R.id.image_view_episode_image);
+        noWallpaper(start(SerieActivity.class, serie.putExtra("poster", page)), R.id.image_view_tvshow_image);
+    }
+
+    private static void noWallpaper(Activity on, int posterId) {
+        shadowOf(on.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        on.findViewById(posterId).performClick();
+        on.findViewById(R.id.linear_layout_set_wall_full_screen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(on).getNextStartedActivity());
     }
 
     // ---- shared with WatchLaterTest ----

@@ -20,6 +20,8 @@ import com.ZenlaRio.cooldramas.jawoucuserinter.EpisodeActivity;
 import com.ZenlaRio.cooldramas.jawoucuserinter.MainActivity;
 import com.ZenlaRio.cooldramas.jawoucuserinter.StreamPlayerActivity;
 
+import cn.jzvd.JzvdStd;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +109,43 @@ public class PlayerTest extends AppTestBase {
         Activity empty = start(StreamPlayerActivity.class, intent);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyData).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.linear_layout_page_error).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.relativeLayout_down_watch).getVisibility());
+    }
+
+    // offline: no Watch or Download to tap; "try again" reads the servers once the network is back
+    @Test
+    public void tryAgainReadsTheServersOnceOnline() {
+        Intent intent = watchIntent(0);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity player = start(StreamPlayerActivity.class, intent);
+        assertEquals(View.GONE, player.findViewById(R.id.relativeLayout_down_watch).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        assertTrue(player.findViewById(R.id.button_try_again).performClick());
+        assertEquals(View.GONE, player.findViewById(R.id.linear_layout_page_error).getVisibility());
+        assertEquals(Arrays.asList("Server 1", "Server 2"), watch(player, 0));
+    }
+
+    // a server that lacks a field: Watch still lists those read before it
+    @Test
+    public void serverLackingAFieldLeavesTheOthersToWatch() throws Exception {
+        Intent intent = watchIntent(0);
+        JSONObject servers = new JSONObject(intent.getStringExtra("SERVERSWATCHLIST"));
+        servers.getJSONObject("2").remove("useInplayer");
+        Activity player = start(StreamPlayerActivity.class, intent.putExtra("SERVERSWATCHLIST", servers.toString()));
+        assertEquals(Arrays.asList("Server 1"), watch(player, 0));
+    }
+
+    // Download now saves the server picked under Watch, not the first of the list
+    @Test
+    public void downloadNowSavesThePickedServer() throws Exception {
+        StreamPlayerActivity player = start(StreamPlayerActivity.class, watchIntent(0));
+        DownloadsTest.downloadLinks(player);
+        watch(player, 1);
+        assertTrue(player.findViewById(R.id.btn_direct_down).performClick());
+        assertEquals(((JzvdStd) player.findViewById(R.id.videoplayer)).jzDataSource.getCurrentUrl(),
+                shadowOf(DownloadsTest.lastRequest(player)).getUri().toString());
     }
 }

@@ -79,4 +79,11 @@ public class StartAppTest extends AppTestBase {
         Activity lang = start(LangParaViewActivity.class, null);
         click(lang, R.id.nxt_btn, AppSliderActivity.class);
     }
+
+    // granted meanwhile (in the system's settings): the permission page's card goes on
+    @Test
+    public void allowCardGoesOnWhenThePermissionIsAlreadyGranted() {
+        ShadowSettings.setCanDrawOverlays(true);
+        click(start(PermSettActivity.class, null), R.id.card_view_allow_permission, AppSliderActivity.class);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
@@ -170,6 +172,18 @@ public class TabsAndSearchTest extends AppTestBase {
         tab(main, 3);
         Activity found = search(main, "harbor");
         assertTrue(((RecyclerView) found.findViewById(R.id.recycle_view_search_activity)).getAdapter() instanceof TvshowAdapter);
+        assertShows(names(catalogue.page(catalogue.search("harbor"), 1)), found.getWindow().getDecorView(),
+                R.id.recycle_view_search_activity, R.id.text_view_tvshow_grid_title);
+    }
+
+    // the found series join the adapter's list on the UI thread, once fetched, not while the fetch runs
+    @Test
+    public void searchResultsJoinTheListOnTheUiThread() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Activity found = start(SearchActivity.class, new Intent().putExtra("query", "harbor").putExtra("current", 0));
+        tasks.get(0).run(); // the fetch; what it found not yet handed to the UI thread
+        assertEquals(0, ((RecyclerView) found.findViewById(R.id.recycle_view_search_activity)).getAdapter().getItemCount());
         assertShows(names(catalogue.page(catalogue.search("harbor"), 1)), found.getWindow().getDecorView(),
                 R.id.recycle_view_search_activity, R.id.text_view_tvshow_grid_title);
     }

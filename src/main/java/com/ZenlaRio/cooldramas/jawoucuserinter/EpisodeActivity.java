@@ -51,6 +51,7 @@ import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -376,9 +377,13 @@ public class EpisodeActivity extends AppCompatActivity {
         linear_layout_set_wall_full_screen.setOnClickListener(v -> {
             this.set();
             relative_layout_full_screen.setVisibility(View.GONE);
+            fullscreenactive = false;
         });
         fab_share_episode.setOnClickListener(v -> share());
-        image_view_close_full_screen.setOnClickListener(v -> relative_layout_full_screen.setVisibility(View.GONE));
+        image_view_close_full_screen.setOnClickListener(v -> {
+            relative_layout_full_screen.setVisibility(View.GONE);
+            fullscreenactive = false;
+        });
         image_view_episode_image.setOnClickListener(v -> {
             fullscreenactive = true;
             relative_layout_full_screen.setVisibility(View.VISIBLE);
@@ -700,9 +705,12 @@ public class EpisodeActivity extends AppCompatActivity {
                 if (drawable instanceof BitmapDrawable) {
                     wallpaperBitmap = ((BitmapDrawable) drawable).getBitmap();
                 } else {
-                    wallpaperBitmap = BitmapFactory.decodeStream(new URL(wallpaperUrl).openStream());
+                    try (InputStream in = new URL(wallpaperUrl).openStream()) {
+                        wallpaperBitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
-                return saveBitmapToFile(wallpaperBitmap, "temp_wallpaper.jpg");
+                // a link that gives no image: nothing to save
+                return wallpaperBitmap == null ? null : saveBitmapToFile(wallpaperBitmap, "temp_wallpaper.jpg");
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -769,9 +777,12 @@ public class EpisodeActivity extends AppCompatActivity {
                 if (drawable instanceof BitmapDrawable) {
                     wallpaperBitmap = ((BitmapDrawable) drawable).getBitmap();
                 } else {
-                    wallpaperBitmap = BitmapFactory.decodeStream(new URL(wallpaperUrl).openStream());
+                    try (InputStream in = new URL(wallpaperUrl).openStream()) {
+                        wallpaperBitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
-                return saveBitmapToFile(wallpaperBitmap, "temp_wallpaper.jpg");
+                // a link that gives no image: nothing to save
+                return wallpaperBitmap == null ? null : saveBitmapToFile(wallpaperBitmap, "temp_wallpaper.jpg");
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -834,6 +845,9 @@ public class EpisodeActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
+            if (episode.isEmpty()) {
+                Toasty.error(getApplicationContext(), getString(R.string.jawoucload_error), Toast.LENGTH_LONG).show();
+            }
             setEpisodeData();
         }
     }

@@ -38,6 +38,9 @@ public class MainActivity extends AppCompatActivity {
 
         EditText edit_text_search = findViewById(R.id.edit_text_search);
         edit_text_search.setOnEditorActionListener((view, actionId, event) -> {
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true; // the Enter key's release: its press was handled
+            }
             String query = view.getText().toString().trim();
             if (query.isEmpty() || (actionId != EditorInfo.IME_ACTION_SEARCH
                     && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER))) {

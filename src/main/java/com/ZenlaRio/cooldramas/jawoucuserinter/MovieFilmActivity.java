@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -46,9 +47,12 @@ import com.ZenlaRio.cooldramas.jawouctools.Tools;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.squareup.picasso.Picasso;
 
+import es.dmoral.toasty.Toasty;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -313,6 +317,7 @@ public class MovieFilmActivity extends AppCompatActivity {
             public void onClick(View v) {
                 set();
                 relative_layout_full_screen.setVisibility(View.GONE);
+                fullscreenactive = false;
             }
         });
 
@@ -320,6 +325,7 @@ public class MovieFilmActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 relative_layout_full_screen.setVisibility(View.GONE);
+                fullscreenactive = false;
             }
         });
 
@@ -578,7 +584,13 @@ public class MovieFilmActivity extends AppCompatActivity {
                     bitmap = ((BitmapDrawable) drawable).getBitmap();
                 } else {
                     // If the ImageView doesn't contain a bitmap, download the image from the URL
-                    bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                    try (InputStream in = new URL(imageUrl).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
+                }
+                // a link that gives no image: nothing to save
+                if (bitmap == null) {
+                    return null;
                 }
 
                 // Use the bitmap (both cases) for setting the wallpaper
@@ -643,7 +655,13 @@ public class MovieFilmActivity extends AppCompatActivity {
                     bitmap = ((BitmapDrawable) drawable).getBitmap();
                 } else {
                     // If the ImageView doesn't contain a bitmap, download the image from the URL
-                    bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                    try (InputStream in = new URL(imageUrl).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
+                }
+                // a link that gives no image: nothing to save
+                if (bitmap == null) {
+                    return null;
                 }
 
                 // Use the bitmap (both cases) for sharing
@@ -738,6 +756,9 @@ public class MovieFilmActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String resultList) {
             super.onPostExecute(resultList);
+            if (movies.isEmpty()) {
+                Toasty.error(getApplicationContext(), getString(R.string.jawoucload_error), Toast.LENGTH_LONG).show();
+            }
             setMovieData();
         }
     }

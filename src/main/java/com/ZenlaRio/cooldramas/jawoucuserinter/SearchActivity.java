@@ -214,6 +214,10 @@ public class SearchActivity extends AppCompatActivity {
     // execute get data in backthread
     private class getData extends AsyncTask<String, Integer, String> {
 
+        // what this page found: added to the adapter's lists on the UI thread, in onPostExecute
+        private final List<Tvshow> foundTvshows = new ArrayList<>();
+        private final List<Movie> foundMovies = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -237,9 +241,9 @@ public class SearchActivity extends AppCompatActivity {
             try {
 
                 if (searchTvshow) {
-                    tvshowsList.addAll(RestAPI.searchSeries(strings[0], page, prf));
+                    foundTvshows.addAll(RestAPI.searchSeries(strings[0], page, prf));
                 } else if (searchMovie) {
-                    moviesList.addAll(RestAPI.searchMovies(strings[0], page, prf));
+                    foundMovies.addAll(RestAPI.searchMovies(strings[0], page, prf));
                 }
 
             } catch (IOException | JSONException e) {
@@ -269,15 +273,17 @@ public class SearchActivity extends AppCompatActivity {
             super.onPostExecute(s);
 
             if (searchTvshow) {
+                tvshowsList.addAll(foundTvshows);
                 tvshowAdapter.notifyDataSetChanged();
             } else if (searchMovie) {
+                moviesList.addAll(foundMovies);
                 movieAdapter.notifyDataSetChanged();
             }
 
             if (!FIRSTLOAD) {
                 FIRSTLOAD = true;
                 recycle_view_search_activity.setVisibility(View.VISIBLE);
-                image_view_empty.setVisibility(View.GONE);
+                image_view_empty.setVisibility(tvshowsList.isEmpty() && moviesList.isEmpty() ? View.VISIBLE : View.GONE);
                 linear_layout_page_error.setVisibility(View.GONE);
                 swipe_refreshl_search_activity.setRefreshing(false);
             } else {

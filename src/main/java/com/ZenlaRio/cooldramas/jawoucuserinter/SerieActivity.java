@@ -49,6 +49,7 @@ import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -180,6 +181,9 @@ public class SerieActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String json) {
+            if (tvshow.isEmpty()) {
+                Toasty.error(getApplicationContext(), getString(R.string.jawoucload_error), Toast.LENGTH_LONG).show();
+            }
             setTvshowData();
         }
     }
@@ -363,6 +367,7 @@ public class SerieActivity extends AppCompatActivity {
             public void onClick(View view) {
                 set();
                 relative_layout_full_screen.setVisibility(View.GONE);
+                fullscreenactive = false;
             }
         });
 
@@ -371,6 +376,7 @@ public class SerieActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 relative_layout_full_screen.setVisibility(View.GONE);
+                fullscreenactive = false;
             }
         });
 
@@ -489,7 +495,8 @@ public class SerieActivity extends AppCompatActivity {
         } catch (JSONException e) {
             Log.d(TAG, "JSONException = " + e);
         }
-        image_view_empty_episodes.setVisibility(View.GONE);
+        recycle_view_tvshow_fragment_episodes.setVisibility(episodesList.isEmpty() ? View.GONE : View.VISIBLE);
+        image_view_empty_episodes.setVisibility(episodesList.isEmpty() ? View.VISIBLE : View.GONE);
         episodeAdapter.notifyDataSetChanged();
     }
 
@@ -627,10 +634,13 @@ public class SerieActivity extends AppCompatActivity {
                 if (drawable instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) drawable).getBitmap();
                 } else {
-                    bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                    try (InputStream in = new URL(imageUrl).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
 
-                return saveBitmapToFile(bitmap, "temp_wallpaper.jpg");
+                // a link that gives no image: nothing to save
+                return bitmap == null ? null : saveBitmapToFile(bitmap, "temp_wallpaper.jpg");
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -684,10 +694,13 @@ public class SerieActivity extends AppCompatActivity {
                 if (drawable instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) drawable).getBitmap();
                 } else {
-                    bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                    try (InputStream in = new URL(imageUrl).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
 
-                return saveBitmapToFile(bitmap, "temp_wallpaper.jpg");
+                // a link that gives no image: nothing to save
+                return bitmap == null ? null : saveBitmapToFile(bitmap, "temp_wallpaper.jpg");
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

@@ -106,6 +106,7 @@ public class StreamPlayerActivity extends AppCompatActivity {
     private String title;
     private String localURI;
     private int currentType=2; // 0 = player, 1 = webview;
+    private int currentServer=0; // the server picked under Watch
 
     private ImageView background_image;
     private TextView text_view_go_pro;
@@ -348,9 +349,11 @@ public class StreamPlayerActivity extends AppCompatActivity {
 
         if (!isNetworkAvailable()) {
             linear_layout_page_error.setVisibility(View.VISIBLE);
+            relativeLayout_down_watch.setVisibility(View.GONE);
             return;
         } else if (servers_list_string == null || servers_list_string.isEmpty()) {
             emptyData.setVisibility(View.VISIBLE);
+            relativeLayout_down_watch.setVisibility(View.GONE);
             return;
         }
 
@@ -402,10 +405,11 @@ public class StreamPlayerActivity extends AppCompatActivity {
                 String usedirectDownload =listJSONObject.getString("useDirectDownload");
                 servers_list.add(new WServer(name, getString(R.string.jawoucserver_label)+" "+key, url, type,vidURL, useInplayer, usedirectDownload));
             }
-            setServersSelect();
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // the servers read so far, all of them unless one was malformed
+        setServersSelect();
 
     }
 
@@ -429,6 +433,7 @@ public class StreamPlayerActivity extends AppCompatActivity {
                 if(servers_list.get(which1).getType().equals("0") && !servers_list.get(which1).getUrl().isEmpty())
                 {
                     currentType=0;
+                    currentServer=which1;
                     JzvdStandard.setUp(servers_list.get(which1).getUrl(), title, JzvdStd.SCREEN_NORMAL);
                     JzvdStandard.startVideo();
                     webView.setVisibility(View.GONE);
@@ -524,6 +529,14 @@ public class StreamPlayerActivity extends AppCompatActivity {
             }
         });
 
+        button_try_again.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                linear_layout_page_error.setVisibility(View.GONE);
+                initPlayer();
+            }
+        });
+
         refresh_captcha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -600,12 +613,12 @@ public class StreamPlayerActivity extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                 Log.d("REST_API", "onClick: DownloadVideo ");
-                if(!servers_list.get(0).getVidURL().isEmpty() &&
-                servers_list.get(0).getUsedirectDownload().equals("true"))
+                if(!servers_list.get(currentServer).getVidURL().isEmpty() &&
+                servers_list.get(currentServer).getUsedirectDownload().equals("true"))
                 {
-                    downloadVideo(servers_list.get(0).getVidURL(), title.replaceAll("[^a-zA-Z0-9أ-ي\\.\\-]", "_") + ".mp4");
+                    downloadVideo(servers_list.get(currentServer).getVidURL(), title.replaceAll("[^a-zA-Z0-9أ-ي\\.\\-]", "_") + ".mp4");
+                    Toast.makeText(StreamPlayerActivity.this, "Downloading...", Toast.LENGTH_SHORT).show();
                 }
-                Toast.makeText(StreamPlayerActivity.this, "Downloading...", Toast.LENGTH_SHORT).show();
                 }catch (IndexOutOfBoundsException e){
                     return;
                 }

@@ -58,14 +58,17 @@ public class PermSettActivity extends AppCompatActivity {
             if (!Settings.canDrawOverlays(this)){
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 safedk_PermSettActivity_startActivityForResult_19eae005d376f5dbe4486d09c3807fd4(this, intent, REQUEST_CODE_SYSTEM_ALERT_WINDOW);
+                return;
             }
         }
+        // already granted (or no such permission before Android M): go on as a granted request does
+        onActivityResult(REQUEST_CODE_SYSTEM_ALERT_WINDOW, RESULT_OK, null);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_SYSTEM_ALERT_WINDOW && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.canDrawOverlays(this)) {
+        if (requestCode == REQUEST_CODE_SYSTEM_ALERT_WINDOW) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
                 Log.d(TAG, "onActivityResult: Permission not granted ");
                 Toast.makeText(getApplicationContext(),"Please grant permission to proceed", Toast.LENGTH_LONG).show();
             }
