@@ -641,8 +641,8 @@ public class StreamPlayerActivity extends AppCompatActivity {
             @Override
             public void onReceiveValue(String currentUrl) {
                 if (currentUrl.contains("http")) {
-                    currentUrl = currentUrl.replaceAll("^\\[|]$", "").replace("\"", "");
-                    ArrayList<String> downlinks = new ArrayList<>(Arrays.asList(currentUrl.split(",")));
+                    currentUrl = currentUrl.replaceAll("^\\[\"|\"]$", "");
+                    ArrayList<String> downlinks = new ArrayList<>(Arrays.asList(currentUrl.split("\",\"")));
                     Log.d(TAG, "onReceiveValue: currentUrl DramaDown2 "+downlinks);
                     webEngine.setDownloadLinks(downlinks);
                 } else {
