@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ZenlaRio.cooldramas.jawoucgapp.jawoucuseruitr.LauncherActivity;
 import com.ZenlaRio.cooldramas.jawoucuserinter.MainActivity;
@@ -19,6 +20,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +81,14 @@ public abstract class AppTestBase {
     protected static MainActivity main() {
         shadowOf(start(LauncherActivity.class, null)).getNextStartedActivity();
         return start(MainActivity.class, null);
+    }
+
+    // the main screen opened at tab `item`: the pager shows that tab before the tabs have their views
+    protected static MainActivity main(int item) {
+        shadowOf(start(LauncherActivity.class, null)).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        ((ViewPager) main.get().findViewById(R.id.view_pager_main)).setCurrentItem(item);
+        return main.start().postCreate(null).resume().visible().get();
     }
 
     // a bound view holder of a list item

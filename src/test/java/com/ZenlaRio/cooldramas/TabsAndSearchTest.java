@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -163,6 +165,45 @@ public class TabsAndSearchTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, null);
         assertShows(names(catalogue.page(catalogue.movies, 1)), tab(main, 3),
                 R.id.recycle_view_home_fragment, R.id.text_view_movie_item_title);
+    }
+
+    // a tab the pager shows before its view is made loads once it is made
+    @Test
+    public void tabShownBeforeItsViewIsMadeLoads() {
+        assertShows(episodes(true, 1), tab(main(1), 1), R.id.recycle_view_home_fragment, R.id.text_view_episode_item_title);
+        assertShows(names(catalogue.page(catalogue.series, 1)), tab(main(2), 2),
+                R.id.recycle_view_home_fragment, R.id.text_view_tvshow_grid_title);
+        assertShows(names(catalogue.page(catalogue.movies, 1)), tab(main(3), 3),
+                R.id.recycle_view_home_fragment, R.id.text_view_movie_item_title);
+    }
+
+    // a fetched page reaches a tab's list on the UI thread only, when the adapter is told (the four tabs)
+    @Test
+    public void tabsFillTheirListsOnTheUiThread() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        MainActivity main = start(MainActivity.class, null);
+        for (int i = 0; i < 4; i++) {
+            RecyclerView list = tab(main, i).findViewById(R.id.recycle_view_home_fragment);
+            background.runAll();
+            assertEquals(0, list.getAdapter().getItemCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(list.getAdapter().getItemCount() > 0);
+        }
+    }
+
+    // the main screen closed while the SUB and DUB tabs' pages are on their way, which then fail: nothing dies
+    @Test
+    public void closedWhileTabsLoadAndFailDiesNot() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(main.get(), 1);
+        main.pause().stop().destroy();
+        site.stop();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        site = SiteServer.start(8765);
     }
 
     // StreamType Drama searches series from every tab, the Movies tab too

@@ -68,6 +68,14 @@ public class WatchLaterTest extends AppTestBase {
         assertEquals(R.drawable.ic_fav, icon(holder(series, 0).itemView.findViewById(R.id.image_view_tvshow_grid_fav)));
     }
 
+    // the tab shown first, before its view is made, lists the saved episodes once it is made
+    @Test
+    public void episodesTabShownBeforeItsViewIsMadeListsThem() {
+        episode(main(), 0).findViewById(R.id.like_button_fav_episode).performClick();
+        RecyclerView later = tab(main(4), 4, R.id.recycle_view_favorites_fragment);
+        assertEquals(Collections.singletonList("Moonlit Harbor"), titles(later, R.id.text_view_episode_item_title));
+    }
+
     // the tab shown again after another one: it reads its list again
     private static void reshow(MainActivity main, int item) {
         ViewPager pager = main.findViewById(R.id.view_pager_main);

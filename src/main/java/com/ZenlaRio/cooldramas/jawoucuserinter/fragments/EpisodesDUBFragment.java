@@ -64,7 +64,9 @@ public class EpisodesDUBFragment extends Fragment {
         // operating event of view
         initAction();
 
-        if (!FIRSTLOAD) {
+        // the tab may have become visible before its view was made
+        if (!FIRSTLOAD && getUserVisibleHint()) {
+            setEpisodes();
         }
 
         return view;
@@ -75,7 +77,7 @@ public class EpisodesDUBFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // first load happens when the tab becomes visible
-        if (isVisibleToUser && !FIRSTLOAD) {
+        if (isVisibleToUser && !FIRSTLOAD && view != null && !swipe_refreshl_home_fragment.isRefreshing()) {
             setEpisodes();
         }
     }
@@ -186,7 +188,7 @@ public class EpisodesDUBFragment extends Fragment {
     private void showErrorUI() {
 
         // Originating thread to UI thread
-        getActivity().runOnUiThread(new Runnable() {
+        view.post(new Runnable() {
             @Override
             public void run() {
                 // change visibility of views
@@ -201,6 +203,8 @@ public class EpisodesDUBFragment extends Fragment {
     }
 
     private class getData extends AsyncTask<String, Integer, String> {
+        private final List<Episode> found = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             // before execution
@@ -224,8 +228,8 @@ public class EpisodesDUBFragment extends Fragment {
         protected String doInBackground(String[] objects) {
             // fetch data from the web
             try {
-                // get items from source and load to episode list
-                episodeList.addAll(
+                // get items from source; the UI thread adds them to the episode list
+                found.addAll(
                         RestAPI.getLatestEpisodes(objects[0], page, prf)
                 );
 
@@ -233,6 +237,7 @@ public class EpisodesDUBFragment extends Fragment {
                 e.printStackTrace();
                 // error on connection
                 showErrorUI();
+                return null;
             }
             return "";
         }
@@ -245,9 +250,10 @@ public class EpisodesDUBFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            episodeList.addAll(found);
 
-            // check if list is not empty -> on Error
-            if (episodeList.isEmpty()) {
+            // check if the load failed or the list is empty -> on Error
+            if (s == null || episodeList.isEmpty()) {
                 // show error layout
                 showErrorUI();
             } else {

@@ -184,7 +184,7 @@ public class EpisodesHomeFragment extends Fragment {
     private void showErrorUI() {
 
         // Originating thread to UI thread
-        getActivity().runOnUiThread(new Runnable() {
+        view.post(new Runnable() {
             @Override
             public void run() {
                 // change visibility of views
@@ -199,6 +199,8 @@ public class EpisodesHomeFragment extends Fragment {
     }
 
     private class getData extends AsyncTask<String, Integer, String> {
+        private final List<Episode> found = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             // before execution
@@ -222,8 +224,8 @@ public class EpisodesHomeFragment extends Fragment {
         protected String doInBackground(String[] objects) {
             // fetch data from the web
             try {
-                // get items from source and load to episode list
-                episodeList.addAll(
+                // get items from source; the UI thread adds them to the episode list
+                found.addAll(
                         RestAPI.getLatestEpisodes(objects[0], page, prf)
                 );
 
@@ -231,6 +233,7 @@ public class EpisodesHomeFragment extends Fragment {
                 e.printStackTrace();
                 // error on connection
                 showErrorUI();
+                return null;
             }
             return "";
         }
@@ -243,9 +246,10 @@ public class EpisodesHomeFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            episodeList.addAll(found);
 
-            // check if list is not empty -> on Error
-            if (episodeList.isEmpty()) {
+            // check if the load failed or the list is empty -> on Error
+            if (s == null || episodeList.isEmpty()) {
                 // show error layout
                 showErrorUI();
             } else {

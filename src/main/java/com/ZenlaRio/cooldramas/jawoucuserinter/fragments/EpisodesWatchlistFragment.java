@@ -56,6 +56,11 @@ public class EpisodesWatchlistFragment extends Fragment {
         initView();
         initAction();
 
+        // the tab may have become visible before its view was made
+        if (getUserVisibleHint() && !loaded) {
+            loadEpisodesWatchlist();
+        }
+
         return view;
     }
 
@@ -94,7 +99,7 @@ public class EpisodesWatchlistFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !loaded) {
+        if (isVisibleToUser && !loaded && view != null) {
             item = 0;
             loadEpisodesWatchlist();
         }

@@ -67,13 +67,18 @@ public class MoviesHomeFragment extends Fragment {
         initView();
         initAction();
 
+        // the tab may have become visible before its view was made
+        if (getUserVisibleHint() && !FIRSTLOAD) {
+            getMovies(prf.getString("MOVIES_BASE_URL"));
+        }
+
         return view;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !FIRSTLOAD) {
+        if (isVisibleToUser && !FIRSTLOAD && view != null && !swipe_refreshl_home_fragment.isRefreshing()) {
             getMovies(prf.getString("MOVIES_BASE_URL"));
         }
     }
@@ -160,7 +165,7 @@ public class MoviesHomeFragment extends Fragment {
     }
 
     private void showErrorUI() {
-        getActivity().runOnUiThread(new Runnable() {
+        view.post(new Runnable() {
             @Override
             public void run() {
                 recycle_view_home_fragment.setVisibility(View.GONE);
@@ -175,6 +180,8 @@ public class MoviesHomeFragment extends Fragment {
 
     @SuppressLint("NotifyDataSetChanged")
     private class getData extends AsyncTask<String, Integer, String> {
+        private final List<Movie> found = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -197,9 +204,10 @@ public class MoviesHomeFragment extends Fragment {
             try {
                 String url = strings[0];
 
-                movieList.addAll(RestAPI.getLatestMovies(url, page, prf));
+                found.addAll(RestAPI.getLatestMovies(url, page, prf));
             } catch (IOException | JSONException e) {
                 showErrorUI();
+                return null;
             }
             return "";
         }
@@ -212,7 +220,8 @@ public class MoviesHomeFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (movieList.isEmpty()) {
+            movieList.addAll(found);
+            if (s == null || movieList.isEmpty()) {
                 showErrorUI();
             } else {
                 movieAdapter.notifyDataSetChanged();

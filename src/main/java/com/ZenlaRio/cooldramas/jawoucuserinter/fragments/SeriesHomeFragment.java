@@ -69,13 +69,18 @@ public class SeriesHomeFragment extends Fragment {
         initView();
         initAction();
 
+        // the tab may have become visible before its view was made
+        if (getUserVisibleHint() && !FIRSTLOAD) {
+            setSeries(prf.getString("SERIES_BASE_URL"));
+        }
+
         return view;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !FIRSTLOAD) {
+        if (isVisibleToUser && !FIRSTLOAD && view != null && !swipe_refreshl_home_fragment.isRefreshing()) {
             setSeries(prf.getString("SERIES_BASE_URL"));
         }
     }
@@ -160,7 +165,7 @@ public class SeriesHomeFragment extends Fragment {
     }
 
     private void showErrorUI() {
-        getActivity().runOnUiThread(new Runnable() {
+        view.post(new Runnable() {
             @Override
             public void run() {
                 recycle_view_home_fragment.setVisibility(View.GONE);
@@ -175,6 +180,8 @@ public class SeriesHomeFragment extends Fragment {
 
     @SuppressLint("NotifyDataSetChanged")
     private class getData extends AsyncTask<String, Integer, String> {
+        private final List<Tvshow> found = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -197,10 +204,11 @@ public class SeriesHomeFragment extends Fragment {
             try {
                 String url = strings[0];
 
-                tvshowsList.addAll(RestAPI.getLatestSeries(url, page, prf));
+                found.addAll(RestAPI.getLatestSeries(url, page, prf));
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 showErrorUI();
+                return null;
             }
             return "";
         }
@@ -213,8 +221,9 @@ public class SeriesHomeFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            tvshowsList.addAll(found);
 
-            if (tvshowsList.isEmpty()) {
+            if (s == null || tvshowsList.isEmpty()) {
                 showErrorUI();
             } else {
                 tvshowAdapter.notifyDataSetChanged();

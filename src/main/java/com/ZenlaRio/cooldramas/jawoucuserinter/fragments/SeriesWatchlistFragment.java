@@ -60,6 +60,11 @@ public class SeriesWatchlistFragment extends Fragment {
         initView();
         initAction();
 
+        // the tab may have become visible before its view was made
+        if (getUserVisibleHint() && !loaded) {
+            loadSeriesWatchlist();
+        }
+
         return view;
     }
 
@@ -104,7 +109,7 @@ public class SeriesWatchlistFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser){
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser && !loaded){
+        if(isVisibleToUser && !loaded && view != null){
             item = 0;
             loadSeriesWatchlist();
         }
