@@ -41,6 +41,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.jzvd.JzvdStd;
@@ -189,5 +190,25 @@ public class DownloadsTest extends AppTestBase {
         List<DownEpisode> left = new AppStorage(main).loadFavoritesDownEpisodes();
         assertEquals(1, left.size());
         assertEquals(saved.get(0).getUrl(), left.get(0).getUrl());
+        assertEquals(Collections.singletonList(saved.get(0).getTitle()), titles(list, R.id.text_view_tvshow_item_title));
+    }
+
+    // the tab shown first, before its view is made, lists the saved files once it is made
+    @Test
+    public void downloadsTabShownBeforeItsViewIsMadeListsThem() {
+        new AppStorage(RuntimeEnvironment.getApplication()).storeDownEpisode(
+                Collections.singletonList(new DownEpisode("Moonlit Harbor EP 4", "/ep4.mp4", "1", "", "HD")));
+        RecyclerView list = DetailScreensTest.tab(main(6), 6, R.id.recycle_view_favorites_fragment);
+        assertEquals(Collections.singletonList("Moonlit Harbor EP 4"), titles(list, R.id.text_view_tvshow_item_title));
+    }
+
+    // a second download's notification opens that download, not the first one
+    @Test
+    public void notificationOpensTheLatestDownload() throws Exception {
+        download(0);
+        StreamPlayerActivity player = download(1);
+        NotificationManager nm = (NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent[] opens = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        assertEquals(shadowOf(lastRequest(player)).getDestination().getPath(), opens[opens.length - 1].getStringExtra("url"));
     }
 }

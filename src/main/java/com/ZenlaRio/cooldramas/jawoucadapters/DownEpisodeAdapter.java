@@ -32,7 +32,7 @@ public class DownEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final List<DownEpisode> downEpisodeList;
     private final Activity activity;
     private final PrefManager prf;
-    private boolean favorites = false;
+    private boolean favorites = true;
 
 
 

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
@@ -54,7 +55,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                 String localUri = cursor.getString(localUriColumnIndex);
                 if (localUri.contains("file://")){
-                    localUri = localUri.replace("file://","");
+                    localUri = Uri.parse(localUri).getPath();
                 }
 
                 PrefManager prefManager = new PrefManager(context);
@@ -138,7 +139,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         stackBuilder.addParentStack(StreamPlayerActivity.class);
         stackBuilder.addNextIntent(notificationIntent);
 
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
         notificationManager.notify(NOTIFICATION_ID, builder.build());
@@ -156,7 +157,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("POSTER", poster);
         notificationIntent.putExtra("url", url);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId = "download_channel_id";
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -57,6 +57,11 @@ public class DownloadsEpisodesFragment extends Fragment {
         // operating event of view
         initAction();
 
+        // the tab may have become visible before its view was made
+        if (getUserVisibleHint() && !loaded) {
+            loadDownEpisodes();
+        }
+
         return view;
     }
 
@@ -111,7 +116,7 @@ public class DownloadsEpisodesFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         //load all saved down episodes
-        if (isVisibleToUser && !loaded) {
+        if (isVisibleToUser && !loaded && view != null) {
 
             // set item page to default
             item = 0;
