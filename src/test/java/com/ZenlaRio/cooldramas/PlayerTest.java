@@ -103,29 +103,19 @@ public class PlayerTest extends AppTestBase {
         Activity offline = start(StreamPlayerActivity.class, intent);
         assertEquals(View.VISIBLE, offline.findViewById(R.id.linear_layout_page_error).getVisibility());
         assertEquals(View.GONE, offline.findViewById(R.id.emptyData).getVisibility());
+        assertEquals(View.GONE, offline.findViewById(R.id.relativeLayout_down_watch).getVisibility());
 
+        // "try again" reads the servers once the network is back
         shadowOf(cm).setActiveNetworkInfo(network);
+        assertTrue(offline.findViewById(R.id.button_try_again).performClick());
+        assertEquals(View.GONE, offline.findViewById(R.id.linear_layout_page_error).getVisibility());
+        assertEquals(Arrays.asList("Server 1", "Server 2"), watch(offline, 0));
+
         intent.removeExtra("SERVERSWATCHLIST");
         Activity empty = start(StreamPlayerActivity.class, intent);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyData).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.linear_layout_page_error).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.relativeLayout_down_watch).getVisibility());
-    }
-
-    // offline: no Watch or Download to tap; "try again" reads the servers once the network is back
-    @Test
-    public void tryAgainReadsTheServersOnceOnline() {
-        Intent intent = watchIntent(0);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Activity player = start(StreamPlayerActivity.class, intent);
-        assertEquals(View.GONE, player.findViewById(R.id.relativeLayout_down_watch).getVisibility());
-
-        shadowOf(cm).setActiveNetworkInfo(network);
-        assertTrue(player.findViewById(R.id.button_try_again).performClick());
-        assertEquals(View.GONE, player.findViewById(R.id.linear_layout_page_error).getVisibility());
-        assertEquals(Arrays.asList("Server 1", "Server 2"), watch(player, 0));
     }
 
     // a server that lacks a field: Watch still lists those read before it

@@ -590,11 +590,12 @@ public class RestAPI {
 
             StringBuilder serieEpisodesList = new StringBuilder("{");
             Elements episodes_list = doc.select(seriesobj.getString("episodes"));
+            int num = 0;
             for (Element e : episodes_list) {
                 String EpisodeNumberText = e.select("a").attr("title");
                 String episodeNumber = EpisodeNumberText.replace( "Episode ", "");
                 // the row's key: its place in the list ("Episode 2.5" or "Episode 3 END" hold no whole number)
-                int totantEpgg = episodes_list.indexOf(e);
+                int totantEpgg = num++;
                 String episodeURL = e.select("a").attr("href").replace("https://123series.megashare7.com", "");
 
                 serieEpisodesList.append(",").append("\"").append(totantEpgg).append("\"").append(":{").append("\"").append("ep_name").append("\"")
