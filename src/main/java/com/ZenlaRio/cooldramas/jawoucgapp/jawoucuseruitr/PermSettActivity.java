@@ -57,7 +57,7 @@ public class PermSettActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)){
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                safedk_PermSettActivity_startActivityForResult_19eae005d376f5dbe4486d09c3807fd4(this, intent, REQUEST_CODE_SYSTEM_ALERT_WINDOW);
+                safedkStartActivityForResult(this, intent, REQUEST_CODE_SYSTEM_ALERT_WINDOW);
                 return;
             }
         }
@@ -82,13 +82,13 @@ public class PermSettActivity extends AppCompatActivity {
                     bundle.putString("POSTER", pref.getString("POSTER"));
                     Intent intent = new Intent(this, StreamPlayerActivity.class);
                     intent.putExtras(bundle);
-                    safedk_PermSettActivity_startActivity_ea03b40b944ece98a5ceee4d1506a69e(this, intent);
+                    safedkStartActivity(this, intent);
                     overridePendingTransition(R.anim.slide_up,R.anim.slide_down);
                 }
                 else {
                     Intent intent = new Intent(this, AppSliderActivity.class);
                     intent.putExtra("INDEX",0);
-                    safedk_PermSettActivity_startActivity_ea03b40b944ece98a5ceee4d1506a69e(this, intent);
+                    safedkStartActivity(this, intent);
                     overridePendingTransition(R.anim.in,R.anim.out);
                 }
             }
@@ -161,7 +161,7 @@ public class PermSettActivity extends AppCompatActivity {
     }
 
     // Logs the call and starts the activity for a result unless the intent is null
-    public static void safedk_PermSettActivity_startActivityForResult_19eae005d376f5dbe4486d09c3807fd4(PermSettActivity activity, Intent intent, int requestCode) {
+    public static void safedkStartActivityForResult(PermSettActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/ZenlaRio/cooldramas/jawoucgapp/jawoucuseruitr/PermSettActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
@@ -171,7 +171,7 @@ public class PermSettActivity extends AppCompatActivity {
     }
 
     // Logs the call and starts the activity unless the intent is null
-    public static void safedk_PermSettActivity_startActivity_ea03b40b944ece98a5ceee4d1506a69e(PermSettActivity activity, Intent intent) {
+    public static void safedkStartActivity(PermSettActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/ZenlaRio/cooldramas/jawoucgapp/jawoucuseruitr/PermSettActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -78,7 +78,7 @@ public class PrivacyActViewActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), LangParaViewActivity.class);
                 intent.putExtra("INDEX",index);
-                safedk_PrivacyActViewActivity_startActivity_a724fae6a4bc49e3135f622d8c9e1d0d(PrivacyActViewActivity.this, intent);
+                safedkStartActivity(PrivacyActViewActivity.this, intent);
                 overridePendingTransition(R.anim.in,R.anim.out);
             }
         });
@@ -86,7 +86,7 @@ public class PrivacyActViewActivity extends AppCompatActivity {
 
 
     // Logs the call and starts the activity unless the intent is null
-    public static void safedk_PrivacyActViewActivity_startActivity_a724fae6a4bc49e3135f622d8c9e1d0d(final PrivacyActViewActivity activity, Intent intent) {
+    public static void safedkStartActivity(final PrivacyActViewActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/ZenlaRio/cooldramas/jawoucgapp/jawoucuseruitr/PrivacyActViewActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
