@@ -140,7 +140,7 @@ public class DownloadsTest extends AppTestBase {
         StreamPlayerActivity player = download(0);
         DownloadManager.Request request = lastRequest(player);
         finish(player, request, DownloadManager.STATUS_SUCCESSFUL); // told twice
-        List<DownEpisode> saved = new AppStorage(player).loadFavoritesDownEpisodes();
+        List<DownEpisode> saved = new AppStorage(player).loadDownEpisodes();
         assertEquals(1, saved.size());
         String title = player.getIntent().getStringExtra("title");
         String path = shadowOf(request).getDestination().getPath();
@@ -160,14 +160,14 @@ public class DownloadsTest extends AppTestBase {
         PlayerTest.tap(player.findViewById(R.id.download_servers_list), 1, R.id.relative_layout_download_server_layout);
         finish(player, lastRequest(player), DownloadManager.STATUS_FAILED);
         assertEquals(player.getString(R.string.jawoucepisode_download_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new AppStorage(player).loadFavoritesDownEpisodes().size());
+        assertEquals(1, new AppStorage(player).loadDownEpisodes().size());
     }
 
     @Test
     public void downloadsTabShowsNewestFirstPlaysAndRemoves() throws Exception {
         download(0);
         download(1);
-        List<DownEpisode> saved = new AppStorage(RuntimeEnvironment.getApplication()).loadFavoritesDownEpisodes();
+        List<DownEpisode> saved = new AppStorage(RuntimeEnvironment.getApplication()).loadDownEpisodes();
         MainActivity main = start(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.view_pager_main)).setCurrentItem(6);
         shadowOf(Looper.getMainLooper()).idle();
@@ -187,7 +187,7 @@ public class DownloadsTest extends AppTestBase {
         PlayerTest.tap(list, 0, R.id.image_view_remove_item);
         assertFalse(new File(saved.get(1).getUrl()).exists());
         assertTrue(new File(saved.get(0).getUrl()).exists());
-        List<DownEpisode> left = new AppStorage(main).loadFavoritesDownEpisodes();
+        List<DownEpisode> left = new AppStorage(main).loadDownEpisodes();
         assertEquals(1, left.size());
         assertEquals(saved.get(0).getUrl(), left.get(0).getUrl());
         assertEquals(Collections.singletonList(saved.get(0).getTitle()), titles(list, R.id.text_view_tvshow_item_title));

@@ -73,7 +73,7 @@ public class DownEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (getItemViewType(position) == 1) {
 
             final DownEpisodeHolder holder = (DownEpisodeHolder) h;
-            holder.text_view_Tvshow_item_title.setText(PrefManager.stripeHtml(downEpisodeList.get(position).getTitle()));
+            holder.text_view_Tvshow_item_title.setText(PrefManager.stripHtml(downEpisodeList.get(position).getTitle()));
             Log.d("DownEpisode", "onBindViewHolder: "+downEpisodeList.get(position).getTitle());
             Log.d("DownEpisode", "onBindViewHolder: "+downEpisodeList.get(position).getUrl());
             Log.d("DownEpisode", "onBindViewHolder: "+downEpisodeList.get(position).getPoster());
@@ -104,7 +104,7 @@ public class DownEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.image_view_remove_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    List<DownEpisode> favlist = storageFavorites.loadFavoritesDownEpisodes();
+                    List<DownEpisode> favlist = storageFavorites.loadDownEpisodes();
 
                     if (favlist == null) {
                         favlist = new ArrayList<>();

@@ -75,7 +75,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Grid item
             final EpisodeHolder holder = (EpisodeHolder) h;
             String title = episode.getSerie() != null ? episode.getSerie() : episode.getTitle();
-            holder.text_view_episode_item_title.setText(title == null ? "" : PrefManager.stripeHtml(title));
+            holder.text_view_episode_item_title.setText(title == null ? "" : PrefManager.stripHtml(title));
             holder.text_view_episode_item_number.setText("EP " + episode.getNum());
             holder.text_view_episode_item_type.setText(type);
             holder.text_view_episode_item_type.setVisibility(type.isEmpty() ? View.GONE : View.VISIBLE);

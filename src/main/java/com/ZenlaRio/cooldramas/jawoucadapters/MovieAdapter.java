@@ -48,7 +48,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final MovieHolder holder = (MovieHolder) h;
         final Movie movie = movieList.get(position);
 
-        holder.text_view_movie_item_title.setText(movie.getTitle() == null ? "" : PrefManager.stripeHtml(movie.getTitle()));
+        holder.text_view_movie_item_title.setText(movie.getTitle() == null ? "" : PrefManager.stripHtml(movie.getTitle()));
 
         // Picasso throws on an empty path
         Picasso.get().cancelRequest(holder.image_view_movie_item);

@@ -53,7 +53,7 @@ public class TvshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final TvshowHolder holder = (TvshowHolder) h;
         final Tvshow tvshow = tvshowList.get(position);
 
-        holder.text_view_tvshow_grid_title.setText(tvshow.getTitle() == null ? "" : PrefManager.stripeHtml(tvshow.getTitle()));
+        holder.text_view_tvshow_grid_title.setText(tvshow.getTitle() == null ? "" : PrefManager.stripHtml(tvshow.getTitle()));
 
         // Picasso throws on an empty path
         Picasso.get().cancelRequest(holder.image_view_tvshow_grid_poster);

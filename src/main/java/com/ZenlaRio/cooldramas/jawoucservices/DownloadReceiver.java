@@ -71,7 +71,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                 //check if the episode was already saved before saving
                 AppStorage appStorage2 = new AppStorage(context);
-                List<DownEpisode> downfavepisodes = appStorage2.loadFavoritesDownEpisodes();
+                List<DownEpisode> downfavepisodes = appStorage2.loadDownEpisodes();
                 if (downfavepisodes == null) {
                     downfavepisodes = new ArrayList<>();
                 }

@@ -38,7 +38,7 @@ public class AppStorage {
         return json == null ? null : gson.fromJson(json, type);
     }
 
-    public void storeEpisodeAudio(List<Episode> list) {
+    public void storeFavoritesEpisodes(List<Episode> list) {
         store(FAV_EPISODES, list);
     }
 
@@ -58,7 +58,7 @@ public class AppStorage {
         store(DOWN_EPISODES, list);
     }
 
-    public ArrayList<DownEpisode> loadFavoritesDownEpisodes() {
+    public ArrayList<DownEpisode> loadDownEpisodes() {
         return load(DOWN_EPISODES, new TypeToken<ArrayList<DownEpisode>>() {}.getType());
     }
 }

@@ -31,7 +31,7 @@ public class PrefManager {
     }
 
     // plain text of an HTML string
-    public static String stripeHtml(String html) {
+    public static String stripHtml(String html) {
         if (html == null) {
             return "";
         }

@@ -126,11 +126,11 @@ public class EpisodeActivity extends AppCompatActivity {
     }
 
     private void loadAds(){
-        String first_ad_network = prf.getString("all_networks");
-        String firstadnet = prf.getString("first_ad_net");
+        String all_networks = prf.getString("all_networks");
+        String first_ad_net = prf.getString("first_ad_net");
 
-        if (TextUtils.equals(first_ad_network,"true")) {
-            if (TextUtils.equals(firstadnet,"fb")){
+        if (TextUtils.equals(all_networks,"true")) {
+            if (TextUtils.equals(first_ad_net,"fb")){
                 prf.setString("first_ad_net", "aplv");
             }else {
                 prf.setString("first_ad_net", "fb");
@@ -142,7 +142,7 @@ public class EpisodeActivity extends AppCompatActivity {
 
         if (interstitial_freq_count == interstitial_freq){
             AdManager.getAdInter(this,"stream");
-            prf.setString("interstitial_freq_count",String.valueOf("1"));
+            prf.setString("interstitial_freq_count","1");
         }else {
             interstitial_freq_count = interstitial_freq_count + 1;
             prf.setString("interstitial_freq_count", String.valueOf(interstitial_freq_count));
@@ -183,7 +183,7 @@ public class EpisodeActivity extends AppCompatActivity {
                     .resize(500, 500)
                     .into(image_view_episode_image);
         }
-        if(serie != null) text_view_episode_title.setText(PrefManager.stripeHtml(serie));
+        if(serie != null) text_view_episode_title.setText(PrefManager.stripHtml(serie));
         if (num != null) text_view_episode_number.setText("EP " +num + " " + type);
 
     }
@@ -622,7 +622,7 @@ public class EpisodeActivity extends AppCompatActivity {
 
             newFavorites.add(episodeTarget);
 
-            store.storeEpisodeAudio(newFavorites);
+            store.storeFavoritesEpisodes(newFavorites);
 
             like_button_fav_episode.setImageResource(R.drawable.ic_fav_done);
             Toasty.info(EpisodeActivity.this, getString(R.string.jawoucadded_watch_later), Toast.LENGTH_LONG).show();
@@ -634,7 +634,7 @@ public class EpisodeActivity extends AppCompatActivity {
                     newFavorites.add(favs.get(i));
                 }
             }
-            store.storeEpisodeAudio(newFavorites);
+            store.storeFavoritesEpisodes(newFavorites);
             like_button_fav_episode.setImageResource(R.drawable.ic_fav);
             Toasty.info(EpisodeActivity.this, getString(R.string.jawoucremoved_watch_later), Toast.LENGTH_LONG).show();
         }

@@ -127,9 +127,9 @@ public class MovieFilmActivity extends AppCompatActivity {
 
     private void loadAds(){
         String all_networks = prf.getString("all_networks");
-        String first_new_ad = prf.getString("first_ad_net");
+        String first_ad_net = prf.getString("first_ad_net");
         if(TextUtils.equals(all_networks, "true")) {
-            prf.setString("first_ad_net",TextUtils.equals(first_new_ad,"fb")?"aplv":"fb");
+            prf.setString("first_ad_net",TextUtils.equals(first_ad_net,"fb")?"aplv":"fb");
         }
         int interCount = Integer.parseInt(prf.getString("interstitial_freq_count"));
         if (interCount == Integer.parseInt(prf.getString("interstitial_freq"))) {
@@ -191,7 +191,7 @@ public class MovieFilmActivity extends AppCompatActivity {
             Picasso.get().load(poster).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).centerCrop().resize(500, 500).into(image_view_movie_image);
         }
 
-        text_view_movie_title_big.setText(PrefManager.stripeHtml(title));
+        text_view_movie_title_big.setText(PrefManager.stripHtml(title));
     }
 
     private void setMovieData() {
@@ -253,7 +253,7 @@ public class MovieFilmActivity extends AppCompatActivity {
         }
 
         if (desc != null) {
-            text_view_movie_synopsis.setText(PrefManager.stripeHtml(desc));
+            text_view_movie_synopsis.setText(PrefManager.stripHtml(desc));
         }
         if (hud.isShowing()) hud.dismiss();
     }

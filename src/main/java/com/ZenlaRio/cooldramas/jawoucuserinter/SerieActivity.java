@@ -131,16 +131,16 @@ public class SerieActivity extends AppCompatActivity {
 
 
     private void loadAds() {
-        String ad_nets = prf.getString("all_networks");
-        String b_ad_nets = prf.getString("first_ad_net");
-        if (TextUtils.equals(ad_nets, "true")) {
-            prf.setString("first_ad_net", TextUtils.equals(b_ad_nets, "fb") ? "aplv" : "fb");
+        String all_networks = prf.getString("all_networks");
+        String first_ad_net = prf.getString("first_ad_net");
+        if (TextUtils.equals(all_networks, "true")) {
+            prf.setString("first_ad_net", TextUtils.equals(first_ad_net, "fb") ? "aplv" : "fb");
         }
 
         int interstitial_freq_value = Integer.parseInt(prf.getString("interstitial_freq_count"));
         if (interstitial_freq_value == Integer.parseInt(prf.getString("interstitial_freq"))) {
             AdManager.getAdInter(SerieActivity.this, "stream");
-            prf.setString("interstitial_freq_count", "" + 1);
+            prf.setString("interstitial_freq_count", "1");
         } else {
             prf.setString("interstitial_freq_count", "" + (interstitial_freq_value + 1));
         }
@@ -216,7 +216,7 @@ public class SerieActivity extends AppCompatActivity {
                 .centerCrop()
                 .resize(500, 500)
                 .into(image_view_tvshow_image);
-        text_view_tvshow_title_big.setText(PrefManager.stripeHtml(title));
+        text_view_tvshow_title_big.setText(PrefManager.stripHtml(title));
     }
 
 
@@ -278,7 +278,7 @@ public class SerieActivity extends AppCompatActivity {
 
         /*Set Description*/
         if (desc != null) {
-            text_view_tvshow_synopsis.setText(PrefManager.stripeHtml(desc));
+            text_view_tvshow_synopsis.setText(PrefManager.stripHtml(desc));
         }
         if (hud.isShowing())
             hud.dismiss();

@@ -133,7 +133,7 @@ public class DownloadsEpisodesFragment extends Fragment {
         AppStorage storage = new AppStorage(requireActivity().getApplicationContext());
 
         // load saved down episodes
-        List<DownEpisode> downEpisodeList = storage.loadFavoritesDownEpisodes();
+        List<DownEpisode> downEpisodeList = storage.loadDownEpisodes();
 
         if (downEpisodeList==null) {
             downEpisodeList = new ArrayList<>();
