@@ -147,13 +147,13 @@ public class RestAPI {
             for (Element ep : controls) {
                 if (ep.select("span").get(0).text().trim().equals("Previous")){
                     PrevEpisodeURL = ep.attr("href").trim();
-                    int widthIndexNum = PrevEpisodeURL.lastIndexOf("episode-") + "episode-".length();
-                    PrevEpisodeNumber = PrevEpisodeURL.substring(widthIndexNum).replace(".html", "").trim();
+                    int numStart = PrevEpisodeURL.lastIndexOf("episode-") + "episode-".length();
+                    PrevEpisodeNumber = PrevEpisodeURL.substring(numStart).replace(".html", "").trim();
                 }
                 else if (ep.select("span").get(0).text().trim().equals("Next"))  {
                     nextEpisodeURL = ep.attr("href").trim();
-                    int widthIndexNum = nextEpisodeURL.lastIndexOf("episode-") + "episode-".length();
-                    nextEpisodeNumber = nextEpisodeURL.substring(widthIndexNum).replace(".html", "").trim();
+                    int numStart = nextEpisodeURL.lastIndexOf("episode-") + "episode-".length();
+                    nextEpisodeNumber = nextEpisodeURL.substring(numStart).replace(".html", "").trim();
                 }
             }
 
@@ -220,13 +220,13 @@ public class RestAPI {
             for (Element ep : controls) {
                 if (ep.select("span").get(0).text().trim().equals("Prev")){
                     PrevEpisodeURL = ep.attr("href").trim();
-                    int widthIndexNum = PrevEpisodeURL.lastIndexOf("episode-") + "episode-".length();
-                    PrevEpisodeNumber = PrevEpisodeURL.substring(widthIndexNum).replace(".html", "").trim();
+                    int numStart = PrevEpisodeURL.lastIndexOf("episode-") + "episode-".length();
+                    PrevEpisodeNumber = PrevEpisodeURL.substring(numStart).replace(".html", "").trim();
                 }
                 else if (ep.select("span").get(0).text().trim().equals("Next"))  {
                     nextEpisodeURL = ep.attr("href").trim();
-                    int widthIndexNum = nextEpisodeURL.lastIndexOf("episode-") + "episode-".length();
-                    nextEpisodeNumber = nextEpisodeURL.substring(widthIndexNum).replace(".html", "").trim();
+                    int numStart = nextEpisodeURL.lastIndexOf("episode-") + "episode-".length();
+                    nextEpisodeNumber = nextEpisodeURL.substring(numStart).replace(".html", "").trim();
                 }
             }
 
@@ -442,8 +442,8 @@ public class RestAPI {
                 for (Element e : episodes_list) {
                     String episodeURL = e.select("a").attr("href");
                     String episodeTitle = e.select(".name").text().replace("\"", "").trim();
-                    int widthIndexNum = episodeTitle.lastIndexOf("Episode") + "Episode".length();
-                    String episodeNumber = episodeTitle.substring(widthIndexNum).trim();
+                    int numStart = episodeTitle.lastIndexOf("Episode") + "Episode".length();
+                    String episodeNumber = episodeTitle.substring(numStart).trim();
                     String episodeType = e.select(".sub").text().trim();
                     serieEpisodesList.append(",").append("\"").append(num).append("\"").append(":{").append("\"").append("ep_name").append("\"")
                             .append(":").append(JSONObject.quote(episodeTitle)).append(",").append("\"").append("ep_url").append("\"")
@@ -493,8 +493,8 @@ public class RestAPI {
                     String episodeURL = e.select("a").attr("href");
                     Log.d(TAG, "getSerie: Title "+e.select(".title").text());
                     String episodeTitle = e.select(".title").text().trim();
-                    int widthIndexNum = episodeTitle.lastIndexOf("Episode") + "Episode".length();
-                    String episodeNumber = episodeTitle.substring(widthIndexNum).trim();
+                    int numStart = episodeTitle.lastIndexOf("Episode") + "Episode".length();
+                    String episodeNumber = episodeTitle.substring(numStart).trim();
                     String episodeType = e.select(".type").text().trim();
                     serieEpisodesList.append(",").append("\"").append(num).append("\"").append(":{").append("\"").append("ep_name").append("\"")
                             .append(":").append(JSONObject.quote(episodeTitle)).append(",").append("\"").append("ep_url").append("\"")
@@ -595,10 +595,10 @@ public class RestAPI {
                 String EpisodeNumberText = e.select("a").attr("title");
                 String episodeNumber = EpisodeNumberText.replace( "Episode ", "");
                 // the row's key: its place in the list ("Episode 2.5" or "Episode 3 END" hold no whole number)
-                int totantEpgg = num++;
+                int episodeKey = num++;
                 String episodeURL = e.select("a").attr("href").replace("https://123series.megashare7.com", "");
 
-                serieEpisodesList.append(",").append("\"").append(totantEpgg).append("\"").append(":{").append("\"").append("ep_name").append("\"")
+                serieEpisodesList.append(",").append("\"").append(episodeKey).append("\"").append(":{").append("\"").append("ep_name").append("\"")
                         .append(":").append(JSONObject.quote(SERIE_ID +" "+EpisodeNumberText)).append(",").append("\"").append("ep_url").append("\"")
                         .append(":").append("\"").append(episodeURL).append("\"").append(",")
                         .append("\"").append("ep_type").append("\"").append(":").append("\"").append("").append("\"")

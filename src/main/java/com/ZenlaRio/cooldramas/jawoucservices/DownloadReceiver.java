@@ -70,24 +70,24 @@ public class DownloadReceiver extends BroadcastReceiver {
                 DownEpisode downEpisode = new DownEpisode(down_title,localUri,down_type,down_poster,down_quality);
 
                 //check if the episode was already saved before saving
-                AppStorage appStorage2 = new AppStorage(context);
-                List<DownEpisode> downfavepisodes = appStorage2.loadDownEpisodes();
-                if (downfavepisodes == null) {
-                    downfavepisodes = new ArrayList<>();
+                AppStorage appStorage = new AppStorage(context);
+                List<DownEpisode> savedEpisodes = appStorage.loadDownEpisodes();
+                if (savedEpisodes == null) {
+                    savedEpisodes = new ArrayList<>();
                 }
 
-                boolean downepisotalreadyfav = false;
-                for (int i = 0; i < downfavepisodes.size(); i++) {
-                    if (downfavepisodes.get(i).getUrl().equals(downEpisode.getUrl())) {
-                        downepisotalreadyfav = true;
+                boolean alreadySaved = false;
+                for (int i = 0; i < savedEpisodes.size(); i++) {
+                    if (savedEpisodes.get(i).getUrl().equals(downEpisode.getUrl())) {
+                        alreadySaved = true;
                     }
                 }
 
-                if (!downepisotalreadyfav) {
+                if (!alreadySaved) {
                     // Create a mutable copy of the list
-                    ArrayList<DownEpisode> updatedFavorites = new ArrayList<>(downfavepisodes);
+                    ArrayList<DownEpisode> updatedFavorites = new ArrayList<>(savedEpisodes);
                     updatedFavorites.add(downEpisode);
-                    appStorage2.storeDownEpisode(updatedFavorites);
+                    appStorage.storeDownEpisode(updatedFavorites);
                     Toasty.info(context, "Episode Saved", Toast.LENGTH_LONG).show();
                 }
 
@@ -104,7 +104,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
     }
 
-    private void showNotification(Context context, long downloadId,String jawouctitle,
+    private void showNotification(Context context, long downloadId,String title,
                                   String localUri, String poster,
                                   String type,String quality) {
 
@@ -123,7 +123,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                .setContentTitle(jawouctitle)
+                .setContentTitle(title)
                 .setContentText("Episode Saved.")
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true);
@@ -131,7 +131,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, StreamPlayerActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("from", "notif");
-        notificationIntent.putExtra("title", jawouctitle);
+        notificationIntent.putExtra("title", title);
         notificationIntent.putExtra("POSTER", poster);
         notificationIntent.putExtra("url", localUri);
 

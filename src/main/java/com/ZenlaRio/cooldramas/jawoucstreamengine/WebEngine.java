@@ -169,9 +169,9 @@ private class UriWebViewClient extends WebViewClient {
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
                                                s = s.replaceAll("^\\[\"|\"]$", "");
-                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split("\",\"")));
-                                               Log.d(TAG, "onReceiveValue: currentUrl DramaDown2 "+ DramaDown2);
-                                               setDownloadLinks(DramaDown2);
+                                               List<String> downloadLinks = new ArrayList<>(Arrays.asList(s.split("\",\"")));
+                                               Log.d(TAG, "onReceiveValue: currentUrl downloadLinks "+ downloadLinks);
+                                               setDownloadLinks(downloadLinks);
                                            }else {
                                                captchaVerify.setVisibility(View.VISIBLE);
                                                mWebview.setVisibility(View.VISIBLE);
@@ -201,9 +201,9 @@ private class UriWebViewClient extends WebViewClient {
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
                                                s = s.replaceAll("^\\[\"|\"]$", "");
-                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split("\",\"")));
-                                               Log.d(TAG, "onReceiveValue: currentUrl DramaDown2 "+ DramaDown2);
-                                               setDownloadLinks(DramaDown2);
+                                               List<String> downloadLinks = new ArrayList<>(Arrays.asList(s.split("\",\"")));
+                                               Log.d(TAG, "onReceiveValue: currentUrl downloadLinks "+ downloadLinks);
+                                               setDownloadLinks(downloadLinks);
                                            }else {
                                                captchaVerify.setVisibility(View.VISIBLE);
                                                mWebview.setVisibility(View.VISIBLE);
@@ -237,9 +237,9 @@ private class UriWebViewClient extends WebViewClient {
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
                                                s = s.replaceAll("^\\[\"|\"]$", "");
-                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split("\",\"")));
-                                               Log.d(TAG, "onReceiveValue: currentUrl DramaDown2 "+ DramaDown2);
-                                               setDownloadLinks(DramaDown2);
+                                               List<String> downloadLinks = new ArrayList<>(Arrays.asList(s.split("\",\"")));
+                                               Log.d(TAG, "onReceiveValue: currentUrl downloadLinks "+ downloadLinks);
+                                               setDownloadLinks(downloadLinks);
                                            }else {
                                                captchaVerify.setVisibility(View.VISIBLE);
                                                mWebview.setVisibility(View.VISIBLE);
@@ -269,9 +269,9 @@ private class UriWebViewClient extends WebViewClient {
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
                                                s = s.replaceAll("^\\[\"|\"]$", "");
-                                               List<String> DramaDown2 = new ArrayList<>(Arrays.asList(s.split("\",\"")));
-                                               Log.d(TAG, "onReceiveValue: currentUrl DramaDown2 "+ DramaDown2);
-                                               setDownloadLinks(DramaDown2);
+                                               List<String> downloadLinks = new ArrayList<>(Arrays.asList(s.split("\",\"")));
+                                               Log.d(TAG, "onReceiveValue: currentUrl downloadLinks "+ downloadLinks);
+                                               setDownloadLinks(downloadLinks);
                                            }else {
                                                captchaVerify.setVisibility(View.VISIBLE);
                                                mWebview.setVisibility(View.VISIBLE);
@@ -592,7 +592,7 @@ public WebEngine(WebView mWebview, Activity mActivity, String title,String poste
         currentUrl = link;
     }
 
-    public void setDownloadLinks(List<String> DramaDown2) {
+    public void setDownloadLinks(List<String> downloadLinks) {
         if (!getDownLink) {
             return; // this page's links were read already (onPageFinished may run more than once)
         }
@@ -601,36 +601,36 @@ public WebEngine(WebView mWebview, Activity mActivity, String title,String poste
             String predecodeAdd = prf.getString("predecode_add");
             String substringIndex = prf.getString("decode_substring_index");
 
-            for (int i = 0; i < DramaDown2.size(); i=i+2) {
-                byte[] valueDecoded= Base64.decode(predecodeAdd+DramaDown2.get(i + 1)
-                        .substring(DramaDown2.get(i + 1).indexOf(substringIndex)), Base64.DEFAULT);
+            for (int i = 0; i < downloadLinks.size(); i=i+2) {
+                byte[] valueDecoded= Base64.decode(predecodeAdd+downloadLinks.get(i + 1)
+                        .substring(downloadLinks.get(i + 1).indexOf(substringIndex)), Base64.DEFAULT);
                 String downUrl = new String(valueDecoded, StandardCharsets.UTF_8);
                 Log.d(TAG, "setDownloadLinks: " + downUrl);
-                downloadServers.add(new DirectServer(DramaDown2.get(i), downUrl,
+                downloadServers.add(new DirectServer(downloadLinks.get(i), downUrl,
                         "1", "HD"));
-                servers_list.add(0,new WServer(DramaDown2.get(i),"VIP STREAM "+
-                        DramaDown2.get(i).replace("DOWNLOAD", ""),downUrl,"0",
+                servers_list.add(0,new WServer(downloadLinks.get(i),"VIP STREAM "+
+                        downloadLinks.get(i).replace("DOWNLOAD", ""),downUrl,"0",
                         downUrl,"true","true"));
 
             }
         }else if (prf.getString("StreamType").equals("Anime") && prf.getString("decode_links").equals("true")){
-            for (int i = 0; i < DramaDown2.size(); i=i+2) {
+            for (int i = 0; i < downloadLinks.size(); i=i+2) {
 
-                Log.d(TAG, "setDownloadLinks: " + DramaDown2.get(i+1));
-                downloadServers.add(new DirectServer(DramaDown2.get(i), DramaDown2.get(i + 1),
+                Log.d(TAG, "setDownloadLinks: " + downloadLinks.get(i+1));
+                downloadServers.add(new DirectServer(downloadLinks.get(i), downloadLinks.get(i + 1),
                         "1", "HD"));
-                servers_list.add(0,new WServer(DramaDown2.get(i),"VIP STREAM "+
-                        DramaDown2.get(i).replace("DOWNLOAD", ""),DramaDown2.get(i + 1),"0",DramaDown2.get(i + 1),
+                servers_list.add(0,new WServer(downloadLinks.get(i),"VIP STREAM "+
+                        downloadLinks.get(i).replace("DOWNLOAD", ""),downloadLinks.get(i + 1),"0",downloadLinks.get(i + 1),
                         "true","true"));
             }
         } else {
-            for (int i = 0; i < DramaDown2.size(); i=i+2) {
+            for (int i = 0; i < downloadLinks.size(); i=i+2) {
 
-                Log.d(TAG, "setDownloadLinks: " + DramaDown2.get(i+1));
-                downloadServers.add(new DirectServer(DramaDown2.get(i), DramaDown2.get(i + 1),
+                Log.d(TAG, "setDownloadLinks: " + downloadLinks.get(i+1));
+                downloadServers.add(new DirectServer(downloadLinks.get(i), downloadLinks.get(i + 1),
                         "1", "HD"));
-                servers_list.add(0,new WServer(DramaDown2.get(i),"VIP STREAM "+
-                        DramaDown2.get(i).replace("DOWNLOAD", ""),DramaDown2.get(i + 1),"0",DramaDown2.get(i + 1),
+                servers_list.add(0,new WServer(downloadLinks.get(i),"VIP STREAM "+
+                        downloadLinks.get(i).replace("DOWNLOAD", ""),downloadLinks.get(i + 1),"0",downloadLinks.get(i + 1),
                         "true","true"));
             }
         }

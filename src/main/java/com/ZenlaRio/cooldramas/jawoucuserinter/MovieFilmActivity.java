@@ -144,9 +144,9 @@ public class MovieFilmActivity extends AppCompatActivity {
     private void setDownloadLinks(){
         if (dt_download_links == null || dt_download_links.isEmpty()) return;
         boolean display = !dt_download_links.contains("RAPIDVIDEO");
-        String[] splitBySlash = dt_download_links.split("]");
+        String[] splitByBracket = dt_download_links.split("]");
         List<String> dt_repeatable_fields = new ArrayList<>();
-        for (String keyValue : splitBySlash) {
+        for (String keyValue : splitByBracket) {
             if (!keyValue.isEmpty()) dt_repeatable_fields.add(keyValue.substring(keyValue.indexOf("[") + 1));
         }
 
@@ -167,10 +167,10 @@ public class MovieFilmActivity extends AppCompatActivity {
     private void getDirectLinks(String url)  {
         try {
             if (Tools.isNetworkAvailable(getContext())) {
-                Elements element_ = Jsoup.connect(url).get().select("a[id=button-download]");
-                for (int i = 0; i < element_.size(); i++) {
-                    String dt_url = element_.get(i).attr("href").replace("[", "%5B").replace("]", "%5D");
-                    String dt_name = element_.get(i).text().replace("Download", "Quality");
+                Elements links = Jsoup.connect(url).get().select("a[id=button-download]");
+                for (int i = 0; i < links.size(); i++) {
+                    String dt_url = links.get(i).attr("href").replace("[", "%5B").replace("]", "%5D");
+                    String dt_name = links.get(i).text().replace("Download", "Quality");
 
                     if (!dt_name.contains("Original")) {
                         repeatable_fieldsString = "[dt_name=" + dt_name + ",dt_url=" + dt_url + ",dt_type=0,dt_vidURL=DIRECT,useInplayer=true,useDirectDownload=true]" + repeatable_fieldsString;
@@ -260,8 +260,8 @@ public class MovieFilmActivity extends AppCompatActivity {
 
     private void initView() {
 
-        Toolbar toolbar_1 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar_1);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -384,9 +384,9 @@ public class MovieFilmActivity extends AppCompatActivity {
             bundle.putString("SERVERSWATCHLIST", repeatable_fieldsString);
             bundle.putString("SERVERDOWNLOADLIST", dt_download_links);
             bundle.putString("POSTER", poster);
-            Intent startVideoAdsExpertPlayer = new Intent(MovieFilmActivity.this, StreamPlayerActivity.class);
-            startVideoAdsExpertPlayer.putExtras(bundle);
-            startActivity(startVideoAdsExpertPlayer);
+            Intent intent = new Intent(MovieFilmActivity.this, StreamPlayerActivity.class);
+            intent.putExtras(bundle);
+            startActivity(intent);
             MovieFilmActivity.this.overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
             return;
         }
@@ -396,23 +396,23 @@ public class MovieFilmActivity extends AppCompatActivity {
             bundle.putString("SERVERSWATCHLIST", repeatable_fieldsString);
             bundle.putString("SERVERDOWNLOADLIST", dt_download_links);
             bundle.putString("POSTER", poster);
-            Intent LaunchActivity = getPackageManager().getLaunchIntentForPackage(prf.getString("player_package"));
-            if (LaunchActivity != null) {
-                LaunchActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                LaunchActivity.putExtras(bundle);
-                startActivity(LaunchActivity);
+            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(prf.getString("player_package"));
+            if (LaunchIntent != null) {
+                LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                LaunchIntent.putExtras(bundle);
+                startActivity(LaunchIntent);
                 MovieFilmActivity.this.overridePendingTransition(R.anim.enter, R.anim.exit);
             }
         } else {
-            View view_ = MovieFilmActivity.this.getLayoutInflater().inflate(R.layout.update_message, null);
-            TextView update_text_view_title = view_.findViewById(R.id.update_text_view_title);
-            TextView update_text_view_updates = view_.findViewById(R.id.update_text_view_updates);
+            View messageview = MovieFilmActivity.this.getLayoutInflater().inflate(R.layout.update_message, null);
+            TextView update_text_view_title = messageview.findViewById(R.id.update_text_view_title);
+            TextView update_text_view_updates = messageview.findViewById(R.id.update_text_view_updates);
             update_text_view_title.setText(R.string.jawoucsplayer);
             update_text_view_updates.setText(R.string.jawoucinstall_player_msg);
 
             AlertDialog.Builder a_builder = new AlertDialog.Builder(MovieFilmActivity.this)
                     .setTitle(R.string.jawoucinstall_player)
-                    .setView(view_)
+                    .setView(messageview)
                     .setPositiveButton(getResources().getString(R.string.jawoucdownload_now), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

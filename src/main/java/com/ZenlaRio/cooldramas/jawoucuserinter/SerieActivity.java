@@ -189,7 +189,7 @@ public class SerieActivity extends AppCompatActivity {
     }
 
 
-    private void setFramgmentSelectedVisibility(int numberOfFragment) {
+    private void setFragmentSelectedVisibility(int numberOfFragment) {
         switch (numberOfFragment) {
             case 1:
                 linear_layout_tvshow_fragment_info.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class SerieActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    setFramgmentSelectedVisibility(1);
+                    setFragmentSelectedVisibility(1);
 
                 } catch (IndexOutOfBoundsException e) {
                 }
@@ -449,7 +449,7 @@ public class SerieActivity extends AppCompatActivity {
             setEpisodes();
 
         } else {
-            setFramgmentSelectedVisibility(2);
+            setFragmentSelectedVisibility(2);
         }
     }
 

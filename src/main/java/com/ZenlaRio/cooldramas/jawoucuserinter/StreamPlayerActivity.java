@@ -210,8 +210,8 @@ public class StreamPlayerActivity extends AppCompatActivity {
         JzvdStandard.titleTextView.setVisibility(View.GONE);
         JzvdStandard.setVisibility(View.VISIBLE);
         //Listeners
-        JzvdStandard.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> {
-            if (!(i == i4 && i2 == i6 && i1 == i5 && i3 == i7) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        JzvdStandard.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (!(left == oldLeft && right == oldRight && top == oldTop && bottom == oldBottom) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Rect sourceRectHint = new Rect();
                 JzvdStandard.getGlobalVisibleRect(sourceRectHint);
                 setPictureInPictureParams(new PictureInPictureParams.Builder()
@@ -367,7 +367,7 @@ public class StreamPlayerActivity extends AppCompatActivity {
         }else{
         if(prf.getString("generate_links_only").equals("true"))
         {
-            setGerneratedServers();
+            setGeneratedServers();
         }else{
             setScrapedServers();
         }}
@@ -377,7 +377,7 @@ public class StreamPlayerActivity extends AppCompatActivity {
         setServersList();
     }
 
-    private void setGerneratedServers()
+    private void setGeneratedServers()
     {
         setDownloadLinks();
     }
@@ -426,15 +426,15 @@ public class StreamPlayerActivity extends AppCompatActivity {
         serversSelectPopup.setIcon(R.mipmap.ic_launcher);
 
         serversSelectPopup.setAdapter(serversSelectPopupAdapter, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog1, int which1) {
-                Log.d(TAG, "onClick: "+servers_list.get(which1).getUrl());
-                Log.d(TAG, "onClick: "+servers_list.get(which1).getType());
+            public void onClick(DialogInterface dialogInterface, int which) {
+                Log.d(TAG, "onClick: "+servers_list.get(which).getUrl());
+                Log.d(TAG, "onClick: "+servers_list.get(which).getType());
                 Jzvd.releaseAllVideos();
-                if(servers_list.get(which1).getType().equals("0") && !servers_list.get(which1).getUrl().isEmpty())
+                if(servers_list.get(which).getType().equals("0") && !servers_list.get(which).getUrl().isEmpty())
                 {
                     currentType=0;
-                    currentServer=which1;
-                    JzvdStandard.setUp(servers_list.get(which1).getUrl(), title, JzvdStd.SCREEN_NORMAL);
+                    currentServer=which;
+                    JzvdStandard.setUp(servers_list.get(which).getUrl(), title, JzvdStd.SCREEN_NORMAL);
                     JzvdStandard.startVideo();
                     webView.setVisibility(View.GONE);
                     JzvdStandard.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class StreamPlayerActivity extends AppCompatActivity {
                 }
                 else {
                     currentType=1;
-                    webEngine.loadPage(servers_list.get(which1).getUrl(), servers_list.get(which1).getType());
+                    webEngine.loadPage(servers_list.get(which).getUrl(), servers_list.get(which).getType());
                     JzvdStandard.setVisibility(View.GONE);
                     btn_direct_down.setVisibility(View.GONE);
                     toolbar_pip.setVisibility(View.VISIBLE);
@@ -497,8 +497,8 @@ public class StreamPlayerActivity extends AppCompatActivity {
         JzvdStandard = findViewById(R.id.videoplayer);
         JzvdStandard.titleTextView.setVisibility(View.GONE);
         //Listeners
-        JzvdStandard.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> {
-            if (!(i == i4 && i2 == i6 && i1 == i5 && i3 == i7) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        JzvdStandard.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (!(left == oldLeft && right == oldRight && top == oldTop && bottom == oldBottom) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Rect sourceRectHint = new Rect();
                 JzvdStandard.getGlobalVisibleRect(sourceRectHint);
                 setPictureInPictureParams(new PictureInPictureParams.Builder()
@@ -643,7 +643,7 @@ public class StreamPlayerActivity extends AppCompatActivity {
                 if (currentUrl.contains("http")) {
                     currentUrl = currentUrl.replaceAll("^\\[\"|\"]$", "");
                     ArrayList<String> downlinks = new ArrayList<>(Arrays.asList(currentUrl.split("\",\"")));
-                    Log.d(TAG, "onReceiveValue: currentUrl DramaDown2 "+downlinks);
+                    Log.d(TAG, "onReceiveValue: currentUrl downloadLinks "+downlinks);
                     webEngine.setDownloadLinks(downlinks);
                 } else {
                     // show again webview
