@@ -151,8 +151,8 @@ public class DirectServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ServerHolder(@NonNull View item) {
             super(item);
-            text_view_download_server_name = (TextView) item.findViewById(R.id.text_view_download_server_name);
-            relative_layout_download_server_layout = (RelativeLayout) item.findViewById(R.id.relative_layout_download_server_layout);
+            text_view_download_server_name = item.findViewById(R.id.text_view_download_server_name);
+            relative_layout_download_server_layout = item.findViewById(R.id.relative_layout_download_server_layout);
         }
 
         public TextView getText_view_download_server_name() {

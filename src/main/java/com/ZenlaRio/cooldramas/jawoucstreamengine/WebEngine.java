@@ -95,7 +95,7 @@ public void initWebView() {
     mWebview.getSettings().setDatabaseEnabled(true);
     mWebview.getSettings().setDomStorageEnabled(true);
     mWebview.getSettings().setPluginState(WebSettings.PluginState.ON);
-    if (Build.VERSION.SDK_INT < 28){
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
         mWebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }else {
         mWebview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -344,7 +344,7 @@ public WebEngine(WebView mWebview, Activity mActivity, String title,String poste
             mWebviewPop.getSettings().setPluginState(WebSettings.PluginState.ON);
             mWebviewPop.setLayoutParams(new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            if (Build.VERSION.SDK_INT < 28){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                 mWebviewPop.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }else {
                 mWebviewPop.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -548,7 +548,7 @@ public WebEngine(WebView mWebview, Activity mActivity, String title,String poste
         jcVideoPlayerStandard.setVisibility(View.VISIBLE);
 
             jcVideoPlayerStandard.setUp(streamingLink, title
-                    , 0);
+                    , Jzvd.SCREEN_NORMAL);
 
 
 

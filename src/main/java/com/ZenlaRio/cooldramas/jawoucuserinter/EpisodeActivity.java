@@ -20,7 +20,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -53,10 +52,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.jsoup.Jsoup;
@@ -147,7 +144,7 @@ public class EpisodeActivity extends AppCompatActivity {
             interstitial_freq_count = interstitial_freq_count + 1;
             prf.setString("interstitial_freq_count", String.valueOf(interstitial_freq_count));
         }
-        AdManager.getAdBanner((ViewGroup) findViewById(R.id.ad_banner_layout), this,"stream");
+        AdManager.getAdBanner(findViewById(R.id.ad_banner_layout), this,"stream");
     }
 
     private void setEpisode() {
@@ -504,7 +501,6 @@ public class EpisodeActivity extends AppCompatActivity {
                                     if (ContextCompat.checkSelfPermission(EpisodeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                                             == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(EpisodeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             == PackageManager.PERMISSION_GRANTED) {
-                                        new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
                                         initProgressBarLayout();
                                     } else {
                                         // request for permission

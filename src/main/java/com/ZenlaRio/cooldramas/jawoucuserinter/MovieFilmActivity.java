@@ -21,7 +21,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -35,7 +34,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.ZenlaRio.cooldramas.R;
 import com.ZenlaRio.cooldramas.jawoucapi.RestAPI;
@@ -54,11 +52,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,7 +134,7 @@ public class MovieFilmActivity extends AppCompatActivity {
         } else {
             prf.setString("interstitial_freq_count", ((interCount) + 1) +"");
         }
-        AdManager.getAdBanner((ViewGroup) findViewById(R.id.ad_banner_layout), this,"stream");
+        AdManager.getAdBanner(findViewById(R.id.ad_banner_layout), this,"stream");
     }
 
     private void setDownloadLinks(){
@@ -260,13 +256,13 @@ public class MovieFilmActivity extends AppCompatActivity {
 
     private void initView() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Tools.setSystemBarColor(this, R.color.grey_1000);
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
 
         toolbar_refresh = findViewById(R.id.toolbar_refresh);
 
@@ -283,9 +279,6 @@ public class MovieFilmActivity extends AppCompatActivity {
         image_view_close_full_screen = findViewById(R.id.image_view_close_full_screen);
         image_view_movie_movie = findViewById(R.id.image_view_movie_movie);
         relative_layout_full_screen = findViewById(R.id.relative_layout_full_screen);
-
-        LinearLayoutManager list_mirrors_lay = new LinearLayoutManager(getApplicationContext());
-        list_mirrors_lay.setOrientation(LinearLayoutManager.VERTICAL);
 
         linear_layout_set_wall_full_screen = findViewById(R.id.linear_layout_set_wall_full_screen);
 
@@ -344,7 +337,7 @@ public class MovieFilmActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(MovieFilmActivity.this)) {
                             goWatch();
                         } else {
@@ -420,7 +413,6 @@ public class MovieFilmActivity extends AppCompatActivity {
                             if (prf.getString("player_direct_download").equals("true")) {
                                 if (ContextCompat.checkSelfPermission(MovieFilmActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                                         ContextCompat.checkSelfPermission(MovieFilmActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
                                     initProgressBarLayout();
                                 } else {
                                     ActivityCompat.requestPermissions(MovieFilmActivity.this, new String[]{
@@ -445,13 +437,13 @@ public class MovieFilmActivity extends AppCompatActivity {
         }
     }
     private void initProgressBarLayout() {
-        View view2 = MovieFilmActivity.this.getLayoutInflater().inflate(R.layout.progress_bar_layout, null);
-        progress_bar_progress = view2.findViewById(R.id.progress_bar_progress);
-        text_view_progress_progress = view2.findViewById(R.id.text_view_progress_progress);
+        View view = MovieFilmActivity.this.getLayoutInflater().inflate(R.layout.progress_bar_layout, null);
+        progress_bar_progress = view.findViewById(R.id.progress_bar_progress);
+        text_view_progress_progress = view.findViewById(R.id.text_view_progress_progress);
 
         AlertDialog.Builder a_builder = new AlertDialog.Builder(MovieFilmActivity.this)
                 .setTitle(R.string.jawoucdownloading_label)
-                .setView(view2)
+                .setView(view)
                 .setNegativeButton(getResources().getString(R.string.jawoucexit_label), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -594,8 +586,7 @@ public class MovieFilmActivity extends AppCompatActivity {
                 }
 
                 // Use the bitmap (both cases) for setting the wallpaper
-                File wallpaperFile = saveBitmapToFile(bitmap, "temp_wallpaper.jpg");
-                return wallpaperFile;
+                return saveBitmapToFile(bitmap, "temp_wallpaper.jpg");
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -665,8 +656,7 @@ public class MovieFilmActivity extends AppCompatActivity {
                 }
 
                 // Use the bitmap (both cases) for sharing
-                File wallpaperFile = saveBitmapToFile(bitmap, "temp_wallpaper.jpg");
-                return wallpaperFile;
+                return saveBitmapToFile(bitmap, "temp_wallpaper.jpg");
 
             } catch (IOException e) {
                 e.printStackTrace();

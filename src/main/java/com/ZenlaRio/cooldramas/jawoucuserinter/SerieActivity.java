@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -145,7 +144,7 @@ public class SerieActivity extends AppCompatActivity {
             prf.setString("interstitial_freq_count", "" + (interstitial_freq_value + 1));
         }
 
-        AdManager.getAdBanner((ViewGroup) findViewById(R.id.ad_banner_layout), this, "stream");
+        AdManager.getAdBanner(findViewById(R.id.ad_banner_layout), this, "stream");
     }
 
 
@@ -257,11 +256,10 @@ public class SerieActivity extends AppCompatActivity {
                     String key = keys.next();
                     String value = serie_list_info.getString(key);
 
-                    View view;
-                    view = LayoutInflater.from(this).inflate(R.layout.item_list_data, null);
+                    View view = LayoutInflater.from(this).inflate(R.layout.item_list_data, null);
 
-                    TextView key_text_view = (TextView) view.findViewById(R.id.key_text_view);
-                    TextView value_text_view = (TextView) view.findViewById(R.id.value_text_view);
+                    TextView key_text_view = view.findViewById(R.id.key_text_view);
+                    TextView value_text_view = view.findViewById(R.id.value_text_view);
                     /*Set Views*/
                     key_text_view.setText(key);
                     value_text_view.setText(value);
@@ -291,7 +289,7 @@ public class SerieActivity extends AppCompatActivity {
 
     //INITS ALL THE VIEWS IN THE ACTIVITY
     private void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -299,36 +297,32 @@ public class SerieActivity extends AppCompatActivity {
 
         Tools.setSystemBarColor(this, R.color.grey_1000);
 
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar_refresh = (ImageView) findViewById(R.id.toolbar_refresh);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar_refresh = findViewById(R.id.toolbar_refresh);
 
         toolbar_title.setText(title);
 
-        background_image = (ImageView) findViewById(R.id.background_image);
-        image_view_tvshow_image = (ImageView) findViewById(R.id.image_view_tvshow_image);
-        tvshow_list_info = (LinearLayout) findViewById(R.id.tvshow_list_info);
+        background_image = findViewById(R.id.background_image);
+        image_view_tvshow_image = findViewById(R.id.image_view_tvshow_image);
+        tvshow_list_info = findViewById(R.id.tvshow_list_info);
 
-        text_view_tvshow_title_big = (TextView) findViewById(R.id.text_view_tvshow_title_big);
-        text_view_tvshow_synopsis = (TextView) findViewById(R.id.text_view_tvshow_synopsis);
+        text_view_tvshow_title_big = findViewById(R.id.text_view_tvshow_title_big);
+        text_view_tvshow_synopsis = findViewById(R.id.text_view_tvshow_synopsis);
 
         /*Full screen poster view*/
-        image_view_close_full_screen = (ImageView) findViewById(R.id.image_view_close_full_screen);
-        image_view_tvshow_tvshow = (ImageView) findViewById(R.id.image_view_tvshow_tvshow);
-        relative_layout_full_screen = (RelativeLayout) findViewById(R.id.relative_layout_full_screen);
+        image_view_close_full_screen = findViewById(R.id.image_view_close_full_screen);
+        image_view_tvshow_tvshow = findViewById(R.id.image_view_tvshow_tvshow);
+        relative_layout_full_screen = findViewById(R.id.relative_layout_full_screen);
 
-        /*Add Linear Vertical */
-        LinearLayoutManager episodeHorizontal = new LinearLayoutManager(getApplicationContext());
-        episodeHorizontal.setOrientation(LinearLayoutManager.VERTICAL);
-
-        linear_layout_set_wall_full_screen = (LinearLayout) findViewById(R.id.linear_layout_set_wall_full_screen);
-        image_view_empty_episodes = (ImageView) findViewById(R.id.image_view_empty_episodes);
+        linear_layout_set_wall_full_screen = findViewById(R.id.linear_layout_set_wall_full_screen);
+        image_view_empty_episodes = findViewById(R.id.image_view_empty_episodes);
         recycle_view_tvshow_fragment_episodes = findViewById(R.id.recycle_view_tvshow_fragment_episodes);
 
-        linear_layout_tvshow_fragment_title_info = (LinearLayout) findViewById(R.id.linear_layout_tvshow_fragment_title_info);
-        linear_layout_tvshow_fragment_title_episodes = (LinearLayout) findViewById(R.id.linear_layout_tvshow_fragment_title_episodes);
+        linear_layout_tvshow_fragment_title_info = findViewById(R.id.linear_layout_tvshow_fragment_title_info);
+        linear_layout_tvshow_fragment_title_episodes = findViewById(R.id.linear_layout_tvshow_fragment_title_episodes);
 
-        linear_layout_tvshow_fragment_info = (LinearLayout) findViewById(R.id.linear_layout_tvshow_fragment_info);
-        linear_layout_tvshow_fragment_episodes = (LinearLayout) findViewById(R.id.linear_layout_tvshow_fragment_episodes);
+        linear_layout_tvshow_fragment_info = findViewById(R.id.linear_layout_tvshow_fragment_info);
+        linear_layout_tvshow_fragment_episodes = findViewById(R.id.linear_layout_tvshow_fragment_episodes);
 
     }
 
@@ -576,8 +570,8 @@ public class SerieActivity extends AppCompatActivity {
 
     // Check for permissions
     private boolean checkPermissions() {
-        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
-        return storagePermission == PackageManager.PERMISSION_GRANTED;
+        int internetPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
+        return internetPermission == PackageManager.PERMISSION_GRANTED;
     }
 
 

@@ -271,8 +271,8 @@ public class StreamPlayerActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_subscribe);
 
-        text_view_go_pro = (TextView)dialog.findViewById(R.id.text_view_go_pro);
-        TextView email_text=(TextView)dialog.findViewById(R.id.email_text);
+        text_view_go_pro = dialog.findViewById(R.id.text_view_go_pro);
+        TextView email_text=dialog.findViewById(R.id.email_text);
         email_text.setText(prf.getString("dev_email"));
 
         text_view_go_pro.setOnClickListener(new View.OnClickListener() {
@@ -335,7 +335,7 @@ public class StreamPlayerActivity extends AppCompatActivity {
         fb_native_ad_container = findViewById(R.id.fb_native_ad_container);
         ad_banner_layout = findViewById(R.id.ad_banner_layout);
 
-        AdManager.getNativeAd((FrameLayout) findViewById(R.id.native_ads_container), fb_native_ad_container, this,"player");
+        AdManager.getNativeAd(findViewById(R.id.native_ads_container), fb_native_ad_container, this,"player");
         AdManager.getAdBanner(ad_banner_layout, this, "player");
 
     }
@@ -387,9 +387,9 @@ public class StreamPlayerActivity extends AppCompatActivity {
         if (servers_list_string.isEmpty()) return;
         try {
             JSONObject reader = new JSONObject(servers_list_string);
-            Iterator keys = reader.keys();
+            Iterator<String> keys = reader.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 JSONObject listJSONObject = new JSONObject(reader.getString(key));
                 String name = listJSONObject.getString("dt_name");
                 if (name.isEmpty()) continue;
@@ -416,7 +416,6 @@ public class StreamPlayerActivity extends AppCompatActivity {
     private void setServersSelect() {
 
         serversSelectPopupAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
-        String[] WServernames =  new String[servers_list.size()];
         for (int i = 0; i < servers_list.size(); i++) {
             serversSelectPopupAdapter.add(servers_list.get(i).getDisplayName());
         }

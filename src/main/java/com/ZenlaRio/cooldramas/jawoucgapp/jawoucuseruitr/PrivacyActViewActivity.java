@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -57,9 +55,9 @@ public class PrivacyActViewActivity extends AppCompatActivity {
         AdManager.getAdInter(this,"g");
         //load native ad
         fb_native_ad_container = findViewById(R.id.fb_native_ad_container);
-        AdManager.getNativeAd((FrameLayout) findViewById(R.id.native_ads_container), fb_native_ad_container, this, "g");
+        AdManager.getNativeAd(findViewById(R.id.native_ads_container), fb_native_ad_container, this, "g");
         //load banner ad
-        AdManager.getAdBanner((ViewGroup) findViewById(R.id.ad_banner_layout), this,"g");
+        AdManager.getAdBanner(findViewById(R.id.ad_banner_layout), this,"g");
     }
 
     private void initView() {
