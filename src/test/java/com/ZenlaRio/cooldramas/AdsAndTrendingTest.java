@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-// The ads job (AdManager through the welcome page) and the permission page's trending apps row
+// Ads (AdManager through the welcome page) and the permission page's trending apps row
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndTrendingTest extends AppTestBase {
 

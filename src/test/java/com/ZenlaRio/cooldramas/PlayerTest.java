@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// The player job: the episode's servers under Watch, each played where its type says
+// The player: the episode's servers under Watch, each played where its type says
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.ArrayList;
 import java.util.List;
 
-// The start job, and the app's start command: launcher -> welcome pages -> main screen, against the site stand-in
+// The start, and the app's start command: launcher -> welcome pages -> main screen, against the site stand-in
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest extends AppTestBase {
 
