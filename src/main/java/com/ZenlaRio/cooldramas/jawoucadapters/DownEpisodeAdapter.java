@@ -36,8 +36,8 @@ public class DownEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
 
-    public DownEpisodeAdapter(List<DownEpisode> tvShowsList, Activity activity) {
-        this.downEpisodeList = tvShowsList;
+    public DownEpisodeAdapter(List<DownEpisode> downEpisodeList, Activity activity) {
+        this.downEpisodeList = downEpisodeList;
         this.activity = activity;
         prf=new PrefManager(activity.getApplicationContext());
 
@@ -110,17 +110,17 @@ public class DownEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         favlist = new ArrayList<>();
                     }
 
-                    Boolean youSure = false;
+                    Boolean stored = false;
                     String filePath = "" ;
 
                     for (int i = 0; i < favlist.size(); i++) {
                         if (favlist.get(i).getUrl().equals(downEpisodeList.get(position).getUrl())){
-                            youSure = true;
+                            stored = true;
                             filePath = favlist.get(i).getUrl();
                         }
                     }
 
-                    if(youSure)
+                    if(stored)
                     {
                         ArrayList<DownEpisode> modfav = new ArrayList<>();
 

@@ -415,7 +415,7 @@ public class RestAPI {
     }
 
     //Get One Serie
-    public static Tvshow getSerie(String URL, String SERIE_ID, PrefManager prefManager) throws IOException, JSONException {
+    public static Tvshow getSerie(String URL, String SERIE_TITLE, PrefManager prefManager) throws IOException, JSONException {
         Tvshow serie = new Tvshow();
         if (prefManager.getString("StreamType").equals("Anime")){
             Document doc = Jsoup.connect(prefManager.getString("BASE_URL") + URL).get();
@@ -457,7 +457,7 @@ public class RestAPI {
             serieEpisodesList = new StringBuilder(serieEpisodesList.toString().replaceFirst(",", ""));
             serieEpisodesList.append("}");
 
-            serie.setTitle(SERIE_ID);
+            serie.setTitle(SERIE_TITLE);
             serie.setUrl(URL);
             serie.setDesc(serieDesc);
             serie.setInfoList(serieDataList.toString());
@@ -469,7 +469,7 @@ public class RestAPI {
             String serieDesc = doc.select(seriesobj.getString("desc")).toString().trim();
 
             StringBuilder serieDataList = new StringBuilder("{");
-            Log.d(TAG, "title: "+SERIE_ID);
+            Log.d(TAG, "title: "+SERIE_TITLE);
             Elements serie_data_list = doc.select(seriesobj.getString("data"));
             for (Element e : serie_data_list) {
                 String dataText = e.select(seriesobj.getString("dataKey")).get(0).text().trim();
@@ -508,7 +508,7 @@ public class RestAPI {
             serieEpisodesList = new StringBuilder(serieEpisodesList.toString().replaceFirst(",", ""));
             serieEpisodesList.append("}");
 
-            serie.setTitle(SERIE_ID);
+            serie.setTitle(SERIE_TITLE);
             serie.setUrl(URL);
             serie.setDesc(serieDesc);
             serie.setInfoList(serieDataList.toString());
@@ -525,7 +525,7 @@ public class RestAPI {
             String serieDesc = doc.select(seriesobj.getString("desc")).toString().trim();
 
             StringBuilder serieDataList = new StringBuilder("{");
-            Log.d(TAG, "title: "+SERIE_ID);
+            Log.d(TAG, "title: "+SERIE_TITLE);
             Log.d(TAG, "serieDesc: "+serieDesc);
             Elements serie_data_list = doc.select(seriesobj.getString("data"));
             for (Element e : serie_data_list) {
@@ -558,7 +558,7 @@ public class RestAPI {
             serieEpisodesList.append("}");
             Log.d(TAG, "episodesList: "+serieEpisodesList);
 
-            serie.setTitle(SERIE_ID);
+            serie.setTitle(SERIE_TITLE);
             serie.setUrl(URL);
             serie.setDesc(serieDesc);
             serie.setInfoList(serieDataList.toString());
@@ -570,7 +570,7 @@ public class RestAPI {
             String serieDesc = doc.select(seriesobj.getString("desc")).get(0).text().trim();
 
             StringBuilder serieDataList = new StringBuilder("{");
-            Log.d(TAG, "title: "+SERIE_ID);
+            Log.d(TAG, "title: "+SERIE_TITLE);
             Log.d(TAG, "serieDesc: "+serieDesc);
             Elements serie_data_list = doc.select(seriesobj.getString("data"));
             for (Element e : serie_data_list) {
@@ -599,7 +599,7 @@ public class RestAPI {
                 String episodeURL = e.select("a").attr("href").replace("https://123series.megashare7.com", "");
 
                 serieEpisodesList.append(",").append("\"").append(episodeKey).append("\"").append(":{").append("\"").append("ep_name").append("\"")
-                        .append(":").append(JSONObject.quote(SERIE_ID +" "+EpisodeNumberText)).append(",").append("\"").append("ep_url").append("\"")
+                        .append(":").append(JSONObject.quote(SERIE_TITLE +" "+EpisodeNumberText)).append(",").append("\"").append("ep_url").append("\"")
                         .append(":").append("\"").append(episodeURL).append("\"").append(",")
                         .append("\"").append("ep_type").append("\"").append(":").append("\"").append("").append("\"")
                         .append(",").append("\"").append("ep_num").append("\"").append(":").append("\"").append(episodeNumber).append("\"")
@@ -609,7 +609,7 @@ public class RestAPI {
             serieEpisodesList.append("}");
             Log.d(TAG, "episodesList: "+serieEpisodesList);
 
-            serie.setTitle(SERIE_ID);
+            serie.setTitle(SERIE_TITLE);
             serie.setUrl(URL);
             serie.setDesc(serieDesc);
             serie.setInfoList(serieDataList.toString());
@@ -707,8 +707,8 @@ public class RestAPI {
             dataList = new StringBuilder(dataList.toString().replaceFirst(",", ""));
             dataList.append("}");
 
-            String moveiLink = doc.select(".list_episode ul li a").get(0).attr("href");
-            doc = Jsoup.connect(prefManager.getString("BASE_URL") + moveiLink).get();
+            String movieLink = doc.select(".list_episode ul li a").get(0).attr("href");
+            doc = Jsoup.connect(prefManager.getString("BASE_URL") + movieLink).get();
 
             StringBuilder repeatable_fields = new StringBuilder("{");
             int num = 0;
@@ -825,11 +825,11 @@ public class RestAPI {
             dataList = new StringBuilder(dataList.toString().replaceFirst(",", ""));
             dataList.append("}");
 
-            String moveiLink = "";
+            String movieLink = "";
 
             String repeatable_fields = "";
             if (doc.select(movieobj.getString("serverAX")).size() > 0) {
-                moveiLink = doc.select(movieobj.getString("serverAX")).get(0).attr("src");
+                movieLink = doc.select(movieobj.getString("serverAX")).get(0).attr("src");
 
                 repeatable_fields = "{" +
                         "\"0\":" +
@@ -837,7 +837,7 @@ public class RestAPI {
                         "\"dt_name\":" +
                         "\"Player 1\"," +
                         "\"dt_url\":" +
-                        "\"" + moveiLink + "\"," +
+                        "\"" + movieLink + "\"," +
                         "\"dt_type\":" +
                         "\"1\"," +
                         "\"dt_vidURL\":" +

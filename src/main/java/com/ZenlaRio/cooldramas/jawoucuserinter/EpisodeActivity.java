@@ -250,28 +250,28 @@ public class EpisodeActivity extends AppCompatActivity {
         boolean refresh = !dt_download_links.contains("RAPIDVIDEO");
 
         String[] full_links = dt_download_links.split("]");
-        List<String> seperate = new ArrayList<>();
+        List<String> links = new ArrayList<>();
         for (int i = 0; i < full_links.length; i++) {
             if (!full_links[i].isEmpty()) {
                 int startIndex = full_links[i].indexOf("[");
-                String cab = full_links[i].substring(startIndex + 1);
-                seperate.add(cab);
+                String link = full_links[i].substring(startIndex + 1);
+                links.add(link);
 
             }
         }
-        for (int i = 0; i < seperate.size(); i++) {
-            String[] mp4_m = seperate.get(i).split(",");
-            String first = mp4_m[0];
+        for (int i = 0; i < links.size(); i++) {
+            String[] fields = links.get(i).split(",");
+            String first = fields[0];
             int last = first.indexOf("=");
             String result = first.substring(last + 1);
             if (!result.isEmpty()) {
-                String second = mp4_m[1];
+                String second = fields[1];
                 int last2 = second.indexOf("=");
                 String result2 = second.substring(last2 + 1);
-                String third = mp4_m[2];
+                String third = fields[2];
                 int last3 = third.indexOf("=");
                 String result3 = third.substring(last3 + 1);
-                String fourth = mp4_m[3];
+                String fourth = fields[3];
                 int last4 = fourth.indexOf("=");
                 String result4 = fourth.substring(last4 + 1);
 
