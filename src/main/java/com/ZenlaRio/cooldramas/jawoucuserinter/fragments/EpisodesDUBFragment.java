@@ -235,8 +235,7 @@ public class EpisodesDUBFragment extends Fragment {
 
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                // error on connection
-                showErrorUI();
+                // onPostExecute shows the error view
                 return null;
             }
             return "";

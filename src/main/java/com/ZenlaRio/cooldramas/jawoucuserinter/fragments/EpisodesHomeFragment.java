@@ -231,8 +231,7 @@ public class EpisodesHomeFragment extends Fragment {
 
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                // error on connection
-                showErrorUI();
+                // onPostExecute shows the error view
                 return null;
             }
             return "";

@@ -206,7 +206,7 @@ public class MoviesHomeFragment extends Fragment {
 
                 found.addAll(RestAPI.getLatestMovies(url, page, prf));
             } catch (IOException | JSONException e) {
-                showErrorUI();
+                // onPostExecute shows the error view
                 return null;
             }
             return "";

@@ -207,7 +207,7 @@ public class SeriesHomeFragment extends Fragment {
                 found.addAll(RestAPI.getLatestSeries(url, page, prf));
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
-                showErrorUI();
+                // onPostExecute shows the error view
                 return null;
             }
             return "";
