@@ -168,8 +168,7 @@ private class UriWebViewClient extends WebViewClient {
                                        @Override
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
-                                               s = s.replaceAll("^\\[\"|\"]$", "");
-                                               List<String> downloadLinks = new ArrayList<>(Arrays.asList(s.split("\",\"")));
+                                               List<String> downloadLinks = linkPairs(s);
                                                Log.d(TAG, "onReceiveValue: currentUrl downloadLinks "+ downloadLinks);
                                                setDownloadLinks(downloadLinks);
                                            }else {
@@ -200,8 +199,7 @@ private class UriWebViewClient extends WebViewClient {
                                        @Override
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
-                                               s = s.replaceAll("^\\[\"|\"]$", "");
-                                               List<String> downloadLinks = new ArrayList<>(Arrays.asList(s.split("\",\"")));
+                                               List<String> downloadLinks = linkPairs(s);
                                                Log.d(TAG, "onReceiveValue: currentUrl downloadLinks "+ downloadLinks);
                                                setDownloadLinks(downloadLinks);
                                            }else {
@@ -236,8 +234,7 @@ private class UriWebViewClient extends WebViewClient {
                                        @Override
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
-                                               s = s.replaceAll("^\\[\"|\"]$", "");
-                                               List<String> downloadLinks = new ArrayList<>(Arrays.asList(s.split("\",\"")));
+                                               List<String> downloadLinks = linkPairs(s);
                                                Log.d(TAG, "onReceiveValue: currentUrl downloadLinks "+ downloadLinks);
                                                setDownloadLinks(downloadLinks);
                                            }else {
@@ -268,8 +265,7 @@ private class UriWebViewClient extends WebViewClient {
                                        @Override
                                        public void onReceiveValue(String s) {
                                            if (s.contains("http")){
-                                               s = s.replaceAll("^\\[\"|\"]$", "");
-                                               List<String> downloadLinks = new ArrayList<>(Arrays.asList(s.split("\",\"")));
+                                               List<String> downloadLinks = linkPairs(s);
                                                Log.d(TAG, "onReceiveValue: currentUrl downloadLinks "+ downloadLinks);
                                                setDownloadLinks(downloadLinks);
                                            }else {
@@ -590,6 +586,11 @@ public WebEngine(WebView mWebview, Activity mActivity, String title,String poste
             mWebview.loadUrl("file:///android_asset/NoInternet.html");
         }
         currentUrl = link;
+    }
+
+    // the [text, link, text, link, ...] array that the download page's script returns, split on its JSON quotes
+    public static List<String> linkPairs(String jsArray) {
+        return new ArrayList<>(Arrays.asList(jsArray.replaceAll("^\\[\"|\"]$", "").split("\",\"")));
     }
 
     public void setDownloadLinks(List<String> downloadLinks) {

@@ -56,8 +56,8 @@ import com.ZenlaRio.cooldramas.jawouctools.Tools;
 import com.facebook.ads.NativeAdLayout;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -640,8 +640,7 @@ public class StreamPlayerActivity extends AppCompatActivity {
             @Override
             public void onReceiveValue(String currentUrl) {
                 if (currentUrl.contains("http")) {
-                    currentUrl = currentUrl.replaceAll("^\\[\"|\"]$", "");
-                    ArrayList<String> downlinks = new ArrayList<>(Arrays.asList(currentUrl.split("\",\"")));
+                    List<String> downlinks = WebEngine.linkPairs(currentUrl);
                     Log.d(TAG, "onReceiveValue: currentUrl downloadLinks "+downlinks);
                     webEngine.setDownloadLinks(downlinks);
                 } else {
